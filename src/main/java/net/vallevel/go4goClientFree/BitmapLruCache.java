@@ -1,0 +1,44 @@
+package net.vallevel.go4goClientFree;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
+
+/**
+ * LRU bitmap cache for the image loader, sized in bytes rather than entries.
+ */
+public class BitmapLruCache extends android.support.v4.g.g<String, Bitmap> implements com.a.a.a.h.b {
+
+  public BitmapLruCache(int max) {
+    super(max);
+  }
+	
+  public static int calculateCacheSize(Context ctx) {
+    final DisplayMetrics displayMetrics = ctx.getResources().getDisplayMetrics();
+    final int width = displayMetrics.widthPixels;
+    final int height = displayMetrics.heightPixels;
+    // 4 bytes per pixel
+    final int screenBytes = width * height * 4;
+
+    // Three screens at 4 bytes per pixel, e.g. 1080x1920 gives 8,294,400 × 3 = 24,883,200 bytes.
+    return screenBytes * 3;
+  }
+
+  @Override
+  protected int b(String key, Bitmap value) {
+    // The cache size will be measured in bytes rather than number of items.
+    return value.getRowBytes() * value.getHeight();
+  }
+
+  @Override
+  public Bitmap a(String url) {
+    // The cast to Object selects the inherited method; without it this call would recurse into
+    // itself.
+    return a((Object) url);
+  }
+
+  @Override
+  public void a(String url, Bitmap bitmap) {
+    a((Object) url, (Object) bitmap);
+  }
+}

@@ -1,0 +1,33 @@
+package net.vallevel.go4goClientFree;
+
+import android.content.Context;
+import android.preference.CheckBoxPreference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Checkbox preference with its own layout and a black 14sp title.
+ */
+public class MyCheckBoxPreference extends CheckBoxPreference {
+    public MyCheckBoxPreference(Context context) {
+        super(context);
+        setLayoutResource(R.layout.my_check_box_preference);
+    }
+
+    public MyCheckBoxPreference(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        setLayoutResource(R.layout.my_check_box_preference);
+    }
+
+    @Override
+    protected View onCreateView(ViewGroup viewGroup) {
+        ViewGroup root = (ViewGroup) super.onCreateView(viewGroup);
+        TextView textView = (TextView) root.findViewById(android.R.id.title);
+        // -16777216 is 0xFF000000, opaque black. setTextSize(float) takes sp.
+        textView.setTextColor(-16777216);
+        textView.setTextSize(14.0f);
+        return root;
+    }
+}

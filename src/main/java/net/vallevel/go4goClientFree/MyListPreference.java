@@ -1,0 +1,59 @@
+package net.vallevel.go4goClientFree;
+
+import android.content.Context;
+import android.preference.ListPreference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * List preference that shows the chosen entry followed by "  >" in its own value view.
+ */
+public class MyListPreference extends ListPreference {
+    /**
+     * Kept from the last bind so setValue can update the shown entry without a rebind. It is null
+     * until the view is first bound.
+     */
+    private TextView v;
+
+    public MyListPreference(Context context) {
+        super(context);
+        setLayoutResource(R.layout.my_list_preference);
+    }
+
+    public MyListPreference(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        setLayoutResource(R.layout.my_list_preference);
+    }
+
+    @Override
+    protected void onBindView(View view) {
+        super.onBindView(view);
+        this.v = (TextView) view.findViewById(R.id.mypref_value);
+        this.v.setTextSize(14.0f);
+        if (this.v != null) {
+            this.v.setText(getEntry() + "  >");
+        }
+    }
+
+    @Override
+    protected View onCreateView(ViewGroup viewGroup) {
+        ViewGroup root = (ViewGroup) super.onCreateView(viewGroup);
+        TextView textView = (TextView) root.findViewById(android.R.id.title);
+        textView.setTextColor(-16777216);
+        textView.setTextSize(14.0f);
+        return root;
+    }
+
+    /**
+     * Once the view exists, the value text follows every change.
+     */
+    @Override
+    public void setValue(String value) {
+        super.setValue(value);
+        if (this.v != null) {
+            this.v.setText(getEntry() + "  >");
+        }
+    }
+}
