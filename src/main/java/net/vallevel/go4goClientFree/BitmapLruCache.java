@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 /**
  * LRU bitmap cache for the image loader, sized in bytes rather than entries.
  */
-public class BitmapLruCache extends android.support.v4.g.g<String, Bitmap> implements com.a.a.a.h.b {
+public class BitmapLruCache extends android.support.v4.util.LruCache<String, Bitmap> implements com.android.volley.toolbox.ImageLoader.ImageCache {
 
   public BitmapLruCache(int max) {
     super(max);
@@ -25,20 +25,19 @@ public class BitmapLruCache extends android.support.v4.g.g<String, Bitmap> imple
   }
 
   @Override
-  protected int b(String key, Bitmap value) {
+  protected int sizeOf(String key, Bitmap value) {
     // The cache size will be measured in bytes rather than number of items.
     return value.getRowBytes() * value.getHeight();
   }
 
   @Override
-  public Bitmap a(String url) {
-    // The cast to Object selects the inherited method; without it this call would recurse into
-    // itself.
-    return a((Object) url);
+  public Bitmap getBitmap(String url) {
+    // LruCache's own get and put hold the bitmaps under their URLs.
+    return get(url);
   }
 
   @Override
-  public void a(String url, Bitmap bitmap) {
-    a((Object) url, (Object) bitmap);
+  public void putBitmap(String url, Bitmap bitmap) {
+    put(url, bitmap);
   }
 }

@@ -25,9 +25,9 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
-import com.a.a.a.o;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * seek bar and the board's current move are kept in step: each step moves the board, then sets the
  * progress.
  */
-public class BoardActivity extends android.support.v7.app.e {
+public class BoardActivity extends android.support.v7.app.AppCompatActivity {
 
 	private TextView currentMoveText;
 	private BoardView boardView;
@@ -163,7 +163,7 @@ public class BoardActivity extends android.support.v7.app.e {
 		setContentView(R.layout.activity_board);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_board);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		setTitle("");
 
 		SQLiteDatabase db = GamesDatabaseHelper.getInstance(this)
@@ -472,11 +472,11 @@ public class BoardActivity extends android.support.v7.app.e {
 			if (result.contains("半") && boardView.getCurrentMove() == moveSeekBar.getMax())
 				scoringMode = "end";
 			scoringShown = true;
-			o request = new o(1,
+			StringRequest request = new StringRequest(1,
 					"http://www.gamerecords.example/897_scorer.php",
-					new n.b<String>() {
+					new Response.Listener<String>() {
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							try {
 								// Only the text from the first "{" to the first "}" is parsed, so
 								// the reply must be a flat object. A missing key throws
@@ -565,14 +565,14 @@ public class BoardActivity extends android.support.v7.app.e {
 							}
 
 						}
-					}, new n.a() {
+					}, new Response.ErrorListener() {
 						@Override
-						public void a(s error) {
+						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
 						}
 					}) {
 				@Override
-				protected Map<String, String> m() {
+				protected Map<String, String> getParams() {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("komi", komi);
 					map.put("b", boardView.getStonePositions(1));
@@ -585,7 +585,7 @@ public class BoardActivity extends android.support.v7.app.e {
 					return map;
 				}
 			};
-			NetworkManager.getInstance(this).getRequestQueue().a(request);
+			NetworkManager.getInstance(this).getRequestQueue().add(request);
 			return true;
 		} else if (id == R.id.action_export) {
 			// The first seven characters of the raw SGF are replaced by this header built from the

@@ -709,7 +709,7 @@ public class BoardView extends View implements View.OnLongClickListener {
 		int capturedStonesSize = capturedStones.size();
 		if (capturedStonesSize > 0) {
 			// Counters are kept by the colour of the removed stones. Black capturing white stones
-			// raises secondPlayerCaptures, which matches getCaptures(2).
+			// raises secondPlayerCaptures, which matches getCapturedCount(2).
 			if (nextPlayer == 1) {
 				secondPlayerCaptures += capturedStonesSize;
 			} else if (nextPlayer == 2) {
@@ -1086,7 +1086,7 @@ public class BoardView extends View implements View.OnLongClickListener {
 	/*
 	 * Redo (sgf game)
 	 */
-	public void redo() {
+	public void nextMove() {
 		// skip if cureent move is the end
 		if (currentMove == maxMove) {
 			return;
@@ -1104,7 +1104,7 @@ public class BoardView extends View implements View.OnLongClickListener {
 	/*
 	 * List all stones positions in sgf format
 	 */
-	public String listStonePositions(int color) {
+	public String getStonePositions(int color) {
 		// Column-major list of SGF coordinates separated by ':'. The result is an empty string
 		// when no stone of that colour is present.
 		StringBuilder positions = new StringBuilder();
@@ -1133,7 +1133,7 @@ public class BoardView extends View implements View.OnLongClickListener {
 	/*
 	 * Undo (sgf game)
 	 */
-	public void undo() {
+	public void previousMove() {
 		// skip if cureent move is the beginning
 		if (currentMove == 0) {
 			return;
@@ -1151,7 +1151,7 @@ public class BoardView extends View implements View.OnLongClickListener {
 	/*
 	 * Add marks on board
 	 */
-	public int[] markPoints(int color, String positions) {
+	public int[] markTerritory(int color, String positions) {
 		int emptyPoints = 0;
 		int territoryPoints = 0;
 
@@ -1188,13 +1188,13 @@ public class BoardView extends View implements View.OnLongClickListener {
 		invalidate();
 
 		// Returns {marked empty points, marked points holding the opposite colour}. Marks
-		// accumulate until clearMarks.
+		// accumulate until clearTerritory.
 		int[] territory = { emptyPoints, territoryPoints };
 
 		return territory;
 	}
 
-	public void clearMarks() {
+	public void clearTerritory() {
 		for (int r = 0; r < 19; ++r) {
 			for (int c = 0; c < 19; ++c) {
 				marks[r][c] = 0;
@@ -1280,7 +1280,7 @@ public class BoardView extends View implements View.OnLongClickListener {
 	/*
 	 * Return number of captured stones (by color)
 	 */
-	public int getCaptures(int color) {
+	public int getCapturedCount(int color) {
 		if (color == 1) {
 			return firstPlayerCaptures;
 		} else if (color == 2) {

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 
-import com.a.a.a.h;
-import com.a.a.a.l;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
 
 /**
  * A network image view that can instead show a bitmap supplied locally.
  */
-public class CustomNetworkImageView extends l {
+public class CustomNetworkImageView extends NetworkImageView {
 	private Bitmap localBitmap;
 	private boolean hasLocalBitmap;
 
@@ -32,10 +32,10 @@ public class CustomNetworkImageView extends l {
 	 * Starting a network load drops the local bitmap, so a later layout does not put it back.
 	 */
 	@Override
-	public void a(String paramString,
-			h paramImageLoader) {
+	public void setImageUrl(String paramString,
+			ImageLoader paramImageLoader) {
 		this.hasLocalBitmap = false;
-		super.a(paramString, paramImageLoader);
+		super.setImageUrl(paramString, paramImageLoader);
 	}
 
 	@Override

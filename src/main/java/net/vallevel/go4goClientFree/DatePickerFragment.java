@@ -14,7 +14,7 @@ import java.util.Date;
 /**
  * Date picker whose result goes to the host activity, which must implement OnDateSetListener.
  */
-public class DatePickerFragment extends android.support.v4.app.h {	
+public class DatePickerFragment extends android.support.v4.app.DialogFragment {	
   private DatePickerDialog.OnDateSetListener listener;
   private DatePickerDialog dialog;
   
@@ -37,22 +37,22 @@ public class DatePickerFragment extends android.support.v4.app.h {
   }	
   
   @Override
-  public void a(Activity activity) {
-    super.a(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     // Throws ClassCastException if the activity does not implement OnDateSetListener.
     listener = (DatePickerDialog.OnDateSetListener)activity;
   }
 	
   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
-  public Dialog c(Bundle savedInstanceState) {
-  	Bundle args = this.h();
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+  	Bundle args = this.getArguments();
     // Month is zero-based, as DatePickerDialog expects.
     int year = args.getInt("Year");
     int month = args.getInt("Month");
     int day = args.getInt("Day");
     
-    dialog = new DatePickerDialog(l(), getDateSetListener(), year, month, day);
+    dialog = new DatePickerDialog(getActivity(), getDateSetListener(), year, month, day);
     
     // Setting max date to current date and min date to the epoch
 		DatePicker picker = dialog.getDatePicker();
@@ -61,7 +61,7 @@ public class DatePickerFragment extends android.support.v4.app.h {
     picker.setMinDate(new Date(1).getTime());
     
   	if (isLegacyDatePicker()) {
-  		dialog.setButton(DialogInterface.BUTTON_POSITIVE, l().getString(android.R.string.ok),
+  		dialog.setButton(DialogInterface.BUTTON_POSITIVE, getActivity().getString(android.R.string.ok),
   				new DialogInterface.OnClickListener()
   		{
   			@Override
@@ -73,7 +73,7 @@ public class DatePickerFragment extends android.support.v4.app.h {
   		});
 
   		// Cancel delivers no date.
-  		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, l().getString(android.R.string.cancel),
+  		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getActivity().getString(android.R.string.cancel),
   				new DialogInterface.OnClickListener()
   		{
   			@Override
@@ -87,10 +87,10 @@ public class DatePickerFragment extends android.support.v4.app.h {
   }
 
   @Override
-  public void c() {
+  public void onDetach() {
     // Cleared so the fragment holds no reference to the detached activity.
     listener = null;
-    super.c();
+    super.onDetach();
   }
 
 }

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 /**
  * Shows a bundled HTML page chosen by the "doc_id" extra.
  */
-public class DocumentActivity extends android.support.v7.app.e {
+public class DocumentActivity extends android.support.v7.app.AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -15,10 +15,10 @@ public class DocumentActivity extends android.support.v7.app.e {
 		setContentView(R.layout.activity_document);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		android.support.v7.app.a actionBar = g();
+		setSupportActionBar(toolbar);
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		String url = "file:///android_asset/";

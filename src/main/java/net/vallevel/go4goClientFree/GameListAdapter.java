@@ -133,7 +133,7 @@ public class GameListAdapter extends ArrayAdapter<String> {
 		
 		
 		if (highlightedIds != null) {
-			com.a.a.a.h imageLoader = NetworkManager.getInstance(context).getImageLoader();
+			com.android.volley.toolbox.ImageLoader imageLoader = NetworkManager.getInstance(context).getImageLoader();
 			// The thumbnail URL is built from the game id, e.g. gid 42 gives
 			// ".../thumbnails/42.png".
 			String imgUrl = "http://www.stonelibrary.example/go/sites/default/files/thumbnails/" + Integer.toString(gid) + ".png";		

@@ -37,9 +37,9 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -75,7 +75,7 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
     private ArrayList<String> gameHeaders;
     private ArrayList<Integer> savedGameIds = new ArrayList<>();
     private ArrayList<Integer> gameIds = new ArrayList<>();
-    private m requestQueue;
+    private RequestQueue requestQueue;
     private NavigationView navigationView;
     private View footerView;
 
@@ -121,10 +121,10 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
                 break;
         }
 
-        com.a.a.a.j jsonRequest = new com.a.a.a.j(0, url, null,
-                new n.b<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         try {
 
@@ -181,7 +181,7 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
 
                                 final ActionBar b = getSupportActionBar();
                                 if (b != null) {
-                                    b.a(tempStr);
+                                    b.setSubtitle(tempStr);
                                 }
                             }
 
@@ -268,9 +268,9 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
                         }
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(Go4GoActivity.this);
                         builder.setMessage(R.string.network_error_message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
@@ -283,7 +283,7 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
                 }
         );
 
-        requestQueue.a(jsonRequest);
+        requestQueue.add(jsonRequest);
     }
 
     /**
@@ -370,8 +370,8 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
             arguments.putInt("Month", Calendar.getInstance().get(Calendar.MONTH) + 1);
             arguments.putInt("Day", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
             DatePickerFragment newFragment = new DatePickerFragment();
-            newFragment.g(arguments);
-            newFragment.a(getSupportFragmentManager(), "fragment_date_picker");
+            newFragment.setArguments(arguments);
+            newFragment.show(getSupportFragmentManager(), "fragment_date_picker");
         } else if (id == R.id.nav_player) {
             intent = new Intent(this, PlayerActivity.class);
             startActivity(intent);
@@ -395,7 +395,7 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -403,8 +403,8 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back closes an open drawer before leaving the activity.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -424,13 +424,13 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        View header = navigationView.c(0);
+        View header = navigationView.getHeaderView(0);
         TextView t = (TextView) header.findViewById(R.id.emailTextView);
         t.setTextColor(0xffffffff);
 
@@ -618,7 +618,7 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
                 gameAdapter.addHighlightedId(gameIds.get(position));
 
                 // save thumbnail to file
-                com.a.a.a.l thumbnail = (com.a.a.a.l) view.findViewById(R.id.boardThumbnail);
+                com.android.volley.toolbox.NetworkImageView thumbnail = (com.android.volley.toolbox.NetworkImageView) view.findViewById(R.id.boardThumbnail);
                 ContextWrapper cw = new ContextWrapper(getApplicationContext());
                 File directory = cw.getDir("thumbnails", Context.MODE_PRIVATE);
                 File file = new File(directory, gameIds.get(position) + ".png");
@@ -686,9 +686,9 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
             JSONObject jobj = null;
             String url = "http://www.baduk.example/go/myjson/200/0/" + gameIds.get(selectedIndex);
 
-            com.a.a.a.n<JSONObject> future = com.a.a.a.n.a();
-            com.a.a.a.j request = new com.a.a.a.j(0, url, null, future, future);
-            requestQueue.a(request);
+            com.android.volley.toolbox.RequestFuture<JSONObject> future = com.android.volley.toolbox.RequestFuture.newFuture();
+            com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, future, future);
+            requestQueue.add(request);
 
             try {
                 // Waits at most 10 seconds; on timeout or error the task returns null.

@@ -17,9 +17,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Shows a ranked player list fetched once, filterable by world, China, Japan, Korea or women.
  * Tapping a row opens Go4GoActivity for that player.
  */
-public class GoRatingsActivity extends android.support.v7.app.e {
+public class GoRatingsActivity extends android.support.v7.app.AppCompatActivity {
     private ArrayList<String> worldNames = new ArrayList();
     private ArrayList<Integer> worldIds = new ArrayList();
     private ArrayList<String> chinaNames = new ArrayList();
@@ -60,7 +60,7 @@ public class GoRatingsActivity extends android.support.v7.app.e {
      * filterMode outside the five known values leaves the list empty.
      */
     private void refreshList() {
-        android.support.v7.app.a actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         this.displayNames.clear();
         this.ra.notifyDataSetChanged();
         this.displayIds.clear();
@@ -68,31 +68,31 @@ public class GoRatingsActivity extends android.support.v7.app.e {
             this.displayNames.addAll(this.worldNames);
             this.displayIds.addAll(this.worldIds);
             if (actionBar != null) {
-                actionBar.a(R.string.option_goratings_world);
+                actionBar.setTitle(R.string.option_goratings_world);
             }
         } else if (this.filterMode == 1) {
             this.displayNames.addAll(this.chinaNames);
             this.displayIds.addAll(this.chinaIds);
             if (actionBar != null) {
-                actionBar.a(R.string.option_goratings_china);
+                actionBar.setTitle(R.string.option_goratings_china);
             }
         } else if (this.filterMode == 2) {
             this.displayNames.addAll(this.japanNames);
             this.displayIds.addAll(this.japanIds);
             if (actionBar != null) {
-                actionBar.a(R.string.option_goratings_japan);
+                actionBar.setTitle(R.string.option_goratings_japan);
             }
         } else if (this.filterMode == 3) {
             this.displayNames.addAll(this.koreaNames);
             this.displayIds.addAll(this.koreaIds);
             if (actionBar != null) {
-                actionBar.a(R.string.option_goratings_korea);
+                actionBar.setTitle(R.string.option_goratings_korea);
             }
         } else if (this.filterMode == 999) {
             this.displayNames.addAll(this.womenNames);
             this.displayIds.addAll(this.womenIds);
             if (actionBar != null) {
-                actionBar.a(R.string.option_goratings_women);
+                actionBar.setTitle(R.string.option_goratings_women);
             }
         }
         this.ra.notifyDataSetChanged();
@@ -105,12 +105,12 @@ public class GoRatingsActivity extends android.support.v7.app.e {
             setRequestedOrientation(1);
         }
         setContentView(R.layout.activity_go_ratings);
-        a((Toolbar) findViewById(R.id.toolbar));
-        android.support.v7.app.a actionBar = g();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        m requestQueue = NetworkManager.getInstance(this).getRequestQueue();
+        RequestQueue requestQueue = NetworkManager.getInstance(this).getRequestQueue();
         this.ratingListView = (ListView) findViewById(R.id.ratingList);
         this.ra = new RatingListAdapter(this, this.displayNames);
         // The loading view goes in as a header so it shows while the adapter is still empty. It is
@@ -120,9 +120,9 @@ public class GoRatingsActivity extends android.support.v7.app.e {
         this.ratingListView.setAdapter(this.ra);
         // Runs once per activity creation. Until the response arrives, the list shows only the
         // loading header.
-        requestQueue.a(new com.a.a.a.j(0, "http://www.boardgames.example/go/players/rank/778456", null, new n.b<JSONObject>() {
+        requestQueue.add(new com.android.volley.toolbox.JsonObjectRequest(0, "http://www.boardgames.example/go/players/rank/778456", null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // A missing field throws JSONException and ends parsing. The lists keep the rows
                 // read so far, the loading header stays, and refreshList is not called.
                 try {
@@ -176,9 +176,9 @@ public class GoRatingsActivity extends android.support.v7.app.e {
                     e.printStackTrace();
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // A failed request is only logged, and the loading header stays.
                 Log.e("Volley", error.toString());
             }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Lists locally saved games, newest first. A tap opens the stored SGF in BoardActivity.
  */
-public class HistoryActivity extends android.support.v7.app.e {
+public class HistoryActivity extends android.support.v7.app.AppCompatActivity {
     ListView historyList;
     GamesDatabaseHelper dbHelper;
     ArrayList<String> entries;
@@ -33,10 +33,10 @@ public class HistoryActivity extends android.support.v7.app.e {
             setRequestedOrientation(1);
         }
         setContentView(R.layout.activity_history);
-        a((Toolbar) findViewById(R.id.toolbar));
-        android.support.v7.app.a actionBar = g();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         this.entries = new ArrayList<>();
         this.historyList = (ListView) findViewById(R.id.historyGameList);

@@ -2,8 +2,8 @@ package net.vallevel.go4goClientFree;
 
 import android.content.Context;
 
-import com.a.a.a.p;
-import com.a.a.m;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 
 /**
  * Single shared request queue and image loader for the whole process.
@@ -11,15 +11,15 @@ import com.a.a.m;
 public class NetworkManager {
   private static NetworkManager instance;
   private static Context appContext;
-  private m requestQueue;
-  private com.a.a.a.h imageLoader;
+  private RequestQueue requestQueue;
+  private com.android.volley.toolbox.ImageLoader imageLoader;
 
   private NetworkManager(Context context) {
     // appContext is static and taken from the first caller's context.
     appContext = context;
     // getRequestQueue reads appContext, so appContext must be assigned first.
     requestQueue = getRequestQueue();
-    imageLoader = new com.a.a.a.h(
+    imageLoader = new com.android.volley.toolbox.ImageLoader(
 				requestQueue,
 				new BitmapLruCache(BitmapLruCache.calculateCacheSize(appContext)));
   }
@@ -31,14 +31,14 @@ public class NetworkManager {
     return instance;
   }
 
-  public m getRequestQueue() {
+  public RequestQueue getRequestQueue() {
     if (requestQueue == null) {
-      requestQueue = p.a(appContext.getApplicationContext());
+      requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
     }
     return requestQueue;
   }
 
-  public com.a.a.a.h getImageLoader() {
+  public com.android.volley.toolbox.ImageLoader getImageLoader() {
     return imageLoader;
   }
 }

@@ -12,9 +12,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,10 +27,10 @@ import org.json.JSONObject;
  * Alphabetical player list with single-letter section rows, plus an A to Z bar that jumps to a
  * letter.
  */
-public class PlayerActivity extends android.support.v7.app.e {
+public class PlayerActivity extends android.support.v7.app.AppCompatActivity {
     PlayerListAdapter adapter;
     ListView playerList;
-    m requestQueue;
+    RequestQueue requestQueue;
     /**
      * onCreate appends "/1" for a Chinese locale and "/0" otherwise.
      */
@@ -78,10 +78,10 @@ public class PlayerActivity extends android.support.v7.app.e {
             setRequestedOrientation(1);
         }
         setContentView(R.layout.activity_player);
-        a((Toolbar) findViewById(R.id.toolbar));
-        android.support.v7.app.a actionBar = g();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         this.requestQueue = NetworkManager.getInstance(this).getRequestQueue();
         this.playerList = (ListView) findViewById(R.id.playerList);
@@ -100,9 +100,9 @@ public class PlayerActivity extends android.support.v7.app.e {
             sb2.append("/0");
             this.url = sb2.toString();
         }
-        com.a.a.a.j request = new com.a.a.a.j(0, this.url, null, new n.b<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0, this.url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     JSONArray players = response.getJSONArray("players");
                     // Letter section headers (with a null id) are inserted as the initials advance
@@ -150,13 +150,13 @@ public class PlayerActivity extends android.support.v7.app.e {
                     e.printStackTrace();
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("Volley", error.toString());
             }
         });
-        this.requestQueue.a(request);
+        this.requestQueue.add(request);
         this.playerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

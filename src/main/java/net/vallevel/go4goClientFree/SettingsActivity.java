@@ -10,7 +10,7 @@ import android.widget.ListView;
 /**
  * Hosts SettingsFragment as the whole content view.
  */
-public class SettingsActivity extends android.support.v7.app.e  {
+public class SettingsActivity extends android.support.v7.app.AppCompatActivity  {
 	private boolean paddingApplied = false;
 	
 	@Override

@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Lists tournaments grouped under country rows, switching between active and defunct tournaments
  * from the menu.
  */
-public class TournamentActivity extends android.support.v7.app.e {
+public class TournamentActivity extends android.support.v7.app.AppCompatActivity {
 	private ListView listView;
 	private TournamentAdapter adapter;
 	private ArrayList<String> displayedNames = new ArrayList<String>();
@@ -66,15 +66,15 @@ public class TournamentActivity extends android.support.v7.app.e {
 		}
 		setContentView(R.layout.activity_tournament);
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-		a(toolbar);
-        android.support.v7.app.a actionBar = g();
+		setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	actionBar.a(true);
+        	actionBar.setDisplayHomeAsUpEnabled(true);
         }
 		
         // The list starts with the loading view as its header, which is removed once the response
         // has been parsed.
-        m requestQueue = NetworkManager.getInstance(this).getRequestQueue();
+        RequestQueue requestQueue = NetworkManager.getInstance(this).getRequestQueue();
 		listView = (ListView)findViewById(R.id.tournamentList);
 		adapter = new TournamentAdapter(this, displayedNames);
 		
@@ -84,12 +84,12 @@ public class TournamentActivity extends android.support.v7.app.e {
 		listView.setAdapter(adapter);
 		
 		// GET request for the tournament list
-		com.a.a.a.j getRequest = new com.a.a.a.j(0,
+		com.android.volley.toolbox.JsonObjectRequest getRequest = new com.android.volley.toolbox.JsonObjectRequest(0,
 				"http://www.stonelibrary.example/go/myjson/101", null,
-				new n.b<JSONObject>()
+				new Response.Listener<JSONObject>()
 				{
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						// parse the tournament list
 						try {
 							JSONArray tournamentsArray = response.getJSONArray("tournaments");
@@ -142,14 +142,14 @@ public class TournamentActivity extends android.support.v7.app.e {
 						}
 					}
 				}, 
-				new n.a() { 
+				new Response.ErrorListener() { 
 					@Override 
-					public void a(s error) { 
+					public void onErrorResponse(VolleyError error) { 
 						Log.e("Volley", error.toString()); 
 					} 
 				}
 				);
-				requestQueue.a(getRequest);
+				requestQueue.add(getRequest);
 				
 				
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
