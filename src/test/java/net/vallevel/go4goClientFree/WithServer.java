@@ -1,0 +1,61 @@
+package net.vallevel.go4goClientFree;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.GoServer;
+import stubserver.Launch;
+
+/** Tests of the app against the stand-in server, which each test starts on a free port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WithServer {
+    protected GoServer server;
+
+    /** Each test is a new process of the app: its singletons start anew, then the server. */
+    @Before
+    public void startServer() throws Exception {
+        ReflectionHelpers.setStaticField(NetworkManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(GamesDatabaseHelper.class, "instance", null);
+        server = new GoServer(Paths.get("stubs/server/data"));
+        server.start(0);
+        server.useAsProxy();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the activity that the given one started last, as Android does. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) throws InterruptedException {
+        Launch.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for a list's rows and gives them as the adapter holds them. */
+    protected static List<String> rows(ListView list, int atLeast) throws InterruptedException {
+        Launch.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() >= atLeast);
+        List<String> rows = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            rows.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return rows;
+    }
+}
