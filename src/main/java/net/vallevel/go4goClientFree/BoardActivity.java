@@ -592,7 +592,7 @@ public class BoardActivity extends android.support.v7.app.AppCompatActivity {
 			// game fields.
 			String v = "(;EV[" + eventName + "]DT[" + date + "]PB[" + blackName + "]BR[" + blackRank
 					+ "]PW[" + whiteName + "]WR[" + whiteRank + "]KM[" + komi + "]RE[" + result
-					+ "]SO[GameRecords.example];" + boardView.getRawSGF().substring(7);
+					+ "]SO[GameRecords.example]" + boardView.getRawSGF().substring(7);
 			File sgf;
 			try {
 				sgf = File.createTempFile(gameId, ".sgf",

@@ -569,9 +569,9 @@ public class BoardView extends View implements View.OnLongClickListener {
 		// build the board based on the first status
 		/* Black setup stone: AB[jd][jc][jb]...[jb] */
 		/* White setup stone: AW[pb][pc][pd]...[pd] */
-		if (initialInfo.length() < 5) {
-			// A root node shorter than 5 characters counts as having no setup, and black (1) moves
-			// first. Otherwise the setup stones are placed and white (2) moves first.
+		if (initialInfo.length() <= 5) {
+			// A root node of at most 5 characters, such as "GM[1]", counts as having no setup, and
+			// black (1) moves first. Otherwise the setup stones are placed and white (2) moves first.
 			nextPlayer = 1;
 		} else {
 			String boardStatus = initialInfo.substring(4);
