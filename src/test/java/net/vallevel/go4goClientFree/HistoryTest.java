@@ -1,0 +1,61 @@
+package net.vallevel.go4goClientFree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import stubserver.Launch;
+
+/** Job 16: the history of viewed games. */
+public class HistoryTest extends WithServer {
+
+    private static HistoryActivity history(Go4GoActivity from) throws InterruptedException {
+        NavigationView drawer = from.findViewById(R.id.nav_view);
+        from.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_history));
+        return follow(from, HistoryActivity.class);
+    }
+
+    @Test
+    public void historyListsViewedGamesNewestFirstWithThumbnailsAndReopensThem() throws Exception {
+        Go4GoActivity start = (Go4GoActivity) Launch.launch();
+        ListView empty = history(start).findViewById(R.id.historyGameList);
+        assertEquals(1, empty.getHeaderViewsCount());
+        assertEquals(1, empty.getCount());
+
+        ListView games = start.findViewById(R.id.gameList);
+        rows(games, 20);
+        for (int position : new int[] {2, 1}) {
+            View row = games.getChildAt(position);
+            Launch.await(() -> ((ImageView) row.findViewById(R.id.boardThumbnail)).getDrawable() != null);
+            games.performItemClick(row, position, position);
+            follow(start, BoardActivity.class);
+            Thread.sleep(1100);
+        }
+
+        HistoryActivity history = history(start);
+        ListView list = history.findViewById(R.id.historyGameList);
+        List<String> rows = rows(list, 2);
+        assertEquals(0, list.getHeaderViewsCount());
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("6th Lantern Title|2026-12-08|He Wei|9p|Baek Jisu|9p|6.5|W+3.5|1024|0|0"));
+        assertTrue(rows.get(1), rows.get(1).startsWith("13th Harbour Cup|2026-12-07|"));
+        Launch.await(() -> list.getChildCount() == 2
+                && ((ImageView) list.getChildAt(1).findViewById(R.id.boardThumbnail)).getDrawable() != null);
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent board = shadowOf(history).getNextStartedActivity();
+        assertEquals("yes", board.getStringExtra("local"));
+        assertTrue(board.getStringExtra("sgf").startsWith("(;GM[1];B["));
+        assertEquals(rows.get(0), board.getStringExtra("header"));
+    }
+}
