@@ -44,9 +44,7 @@ public class BoardTest extends WithServer {
     /** Taps a row of the latest games and opens the board that the tap starts. */
     static BoardActivity openFromList(int position) throws Exception {
         Go4GoActivity list = (Go4GoActivity) Launch.launch();
-        ListView games = list.findViewById(R.id.gameList);
-        rows(games, 20);
-        games.performItemClick(games.getAdapter().getView(position, null, games), position, 0);
+        tapGame(list, position);
         return follow(list, BoardActivity.class);
     }
 

@@ -2,7 +2,6 @@ package net.vallevel.go4goClientFree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -42,13 +42,6 @@ public class GameListTest extends WithServer {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Go4GoActivity.class)
                 .putExtra("search_type", type).putExtra(key1, value1).putExtra(key2, value2);
         return Robolectric.buildActivity(Go4GoActivity.class, intent).setup().get();
-    }
-
-    private static Go4GoActivity fromDrawer(int item) throws Exception {
-        Go4GoActivity start = (Go4GoActivity) Launch.launch();
-        NavigationView drawer = start.findViewById(R.id.nav_view);
-        start.onNavigationItemSelected(drawer.getMenu().findItem(item));
-        return follow(start, Go4GoActivity.class);
     }
 
     private static ListView list(Go4GoActivity activity) {
@@ -77,6 +70,9 @@ public class GameListTest extends WithServer {
         View row = list(activity).getAdapter().getView(0, null, list(activity));
         assertEquals("Black: Yamashita Akira 9p", ((TextView) row.findViewById(R.id.blackSide)).getText().toString());
         assertEquals("2026-12-09 B+2.5 Komi 6.5", ((TextView) row.findViewById(R.id.otherInfo)).getText().toString());
+        BoardTest.prefs().edit().putBoolean("game_list_hide_results", true).commit();
+        row = list(activity).getAdapter().getView(0, null, list(activity));
+        assertEquals("2026-12-09 ? Komi 6.5", ((TextView) row.findViewById(R.id.otherInfo)).getText().toString());
     }
 
     @Test
@@ -86,7 +82,7 @@ public class GameListTest extends WithServer {
                 in.readAllBytes();
             }
         }
-        Go4GoActivity activity = fromDrawer(R.id.nav_popular);
+        Go4GoActivity activity = fromDrawer(R.id.nav_popular, Go4GoActivity.class);
         List<String> rows = rows(list(activity), 20);
         assertEquals("Popular games", activity.getTitle().toString());
         assertTrue(rows.get(0).startsWith("8th River Cup, Final|2025-05-11|"));
@@ -94,7 +90,7 @@ public class GameListTest extends WithServer {
 
     @Test
     public void finalsFilterByYear() throws Exception {
-        Go4GoActivity activity = fromDrawer(R.id.nav_final);
+        Go4GoActivity activity = fromDrawer(R.id.nav_final, Go4GoActivity.class);
         assertEquals(6, rows(list(activity), 6).size());
         assertEquals("Finals", activity.getTitle().toString());
         filter(activity, 2025);
@@ -190,10 +186,7 @@ public class GameListTest extends WithServer {
     public void tappingARowOpensTheBoard() throws Exception {
         Go4GoActivity activity = (Go4GoActivity) Launch.launch();
         ListView list = list(activity);
-        rows(list, 20);
-        View row = list.getChildAt(1);
-        Launch.await(() -> ((android.widget.ImageView) row.findViewById(R.id.boardThumbnail)).getDrawable() != null);
-        list.performItemClick(row, 1, list.getItemIdAtPosition(1));
+        View row = tapGame(activity, 1);
         assertFalse(list.isEnabled());
         Launch.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent board = shadowOf(activity).getNextStartedActivity();
@@ -204,5 +197,20 @@ public class GameListTest extends WithServer {
         assertEquals(0xff888888, ((TextView) row.findViewById(R.id.gameDesc)).getCurrentTextColor());
         File thumbnail = new File(activity.getDir("thumbnails", Context.MODE_PRIVATE), "1024.png");
         assertTrue(thumbnail.length() > 0);
+    }
+
+    @Test
+    public void aFailedFetchLeavesTheListTappable() throws Exception {
+        Go4GoActivity activity = (Go4GoActivity) Launch.launch();
+        ListView list = list(activity);
+        Launch.await(() -> list.getChildCount() > 1
+                && ((ImageView) list.getChildAt(0).findViewById(R.id.boardThumbnail)).getDrawable() != null);
+        server.stop();
+        tapGame(activity, 0);
+        assertFalse(list.isEnabled());
+        Launch.await(list::isEnabled);
+        assertTrue(list.isEnabled());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        server.start(0);
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -19,30 +17,20 @@ import stubserver.Launch;
 /** Job 16: the history of viewed games. */
 public class HistoryTest extends WithServer {
 
-    private static HistoryActivity history(Go4GoActivity from) throws InterruptedException {
-        NavigationView drawer = from.findViewById(R.id.nav_view);
-        from.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_history));
-        return follow(from, HistoryActivity.class);
-    }
-
     @Test
     public void historyListsViewedGamesNewestFirstWithThumbnailsAndReopensThem() throws Exception {
-        Go4GoActivity start = (Go4GoActivity) Launch.launch();
-        ListView empty = history(start).findViewById(R.id.historyGameList);
+        ListView empty = fromDrawer(R.id.nav_history, HistoryActivity.class).findViewById(R.id.historyGameList);
         assertEquals(1, empty.getHeaderViewsCount());
         assertEquals(1, empty.getCount());
 
-        ListView games = start.findViewById(R.id.gameList);
-        rows(games, 20);
+        Go4GoActivity start = (Go4GoActivity) Launch.launch();
         for (int position : new int[] {2, 1}) {
-            View row = games.getChildAt(position);
-            Launch.await(() -> ((ImageView) row.findViewById(R.id.boardThumbnail)).getDrawable() != null);
-            games.performItemClick(row, position, position);
+            tapGame(start, position);
             follow(start, BoardActivity.class);
             Thread.sleep(1100);
         }
 
-        HistoryActivity history = history(start);
+        HistoryActivity history = fromDrawer(R.id.nav_history, HistoryActivity.class);
         ListView list = history.findViewById(R.id.historyGameList);
         List<String> rows = rows(list, 2);
         assertEquals(0, list.getHeaderViewsCount());

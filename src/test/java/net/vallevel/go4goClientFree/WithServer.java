@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.nio.file.Paths;
@@ -30,6 +33,10 @@ public abstract class WithServer {
     @Before
     public void startServer() throws Exception {
         ReflectionHelpers.setStaticField(NetworkManager.class, "instance", null);
+        GamesDatabaseHelper database = ReflectionHelpers.getStaticField(GamesDatabaseHelper.class, "instance");
+        if (database != null) {
+            database.close();
+        }
         ReflectionHelpers.setStaticField(GamesDatabaseHelper.class, "instance", null);
         server = new GoServer(Paths.get("stubs/server/data"));
         server.start(0);
@@ -47,6 +54,24 @@ public abstract class WithServer {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the launcher, picks a drawer item and gives the activity that it starts. */
+    protected static <T extends Activity> T fromDrawer(int item, Class<T> type) throws Exception {
+        Go4GoActivity start = (Go4GoActivity) Launch.launch();
+        NavigationView drawer = start.findViewById(R.id.nav_view);
+        start.onNavigationItemSelected(drawer.getMenu().findItem(item));
+        return follow(start, type);
+    }
+
+    /** Taps a row of a game list once its thumbnail is shown, as a person does. */
+    protected static View tapGame(Go4GoActivity activity, int position) throws InterruptedException {
+        ListView games = activity.findViewById(R.id.gameList);
+        rows(games, 20);
+        View row = games.getChildAt(position);
+        Launch.await(() -> ((ImageView) row.findViewById(R.id.boardThumbnail)).getDrawable() != null);
+        games.performItemClick(row, position, position);
+        return row;
     }
 
     /** Waits for a list's rows and gives them as the adapter holds them. */
