@@ -167,6 +167,8 @@ public class BoardView extends View implements View.OnLongClickListener {
 		marks = new int[19][19];
 		scratchBoard = new int[19][19];
 
+		setOnLongClickListener(this);
+
 		// init scalar detector
 		scaleDetector = new ScaleGestureDetector(context,
 				new ScaleGestureDetector.SimpleOnScaleGestureListener() {
