@@ -233,7 +233,7 @@ public class BoardTest extends WithServer {
     }
 
     @Test
-    public void menuOpensThePlayersGamesAndTheGamesBetweenThem() throws Exception {
+    public void menuOpensThePlayersGamesTheGamesBetweenThemAndTheSettings() throws Exception {
         BoardActivity activity = openFromList(1);
         shadowOf(activity).clickMenuItem(R.id.action_related_player_black);
         Go4GoActivity player = follow(activity, Go4GoActivity.class);
@@ -245,5 +245,8 @@ public class BoardTest extends WithServer {
         Go4GoActivity between = follow(activity, Go4GoActivity.class);
         assertEquals(5, rows(between.findViewById(R.id.gameList), 5).size());
         assertEquals("He Wei vs Baek Jisu", between.getTitle().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        follow(activity, SettingsActivity.class);
     }
 }
