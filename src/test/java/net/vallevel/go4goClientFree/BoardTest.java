@@ -197,10 +197,11 @@ public class BoardTest extends WithServer {
         Matcher black = Pattern.compile("Japanese count: [BW]\\+[\\d.]+ \\(komi 6.5\\)\nBlack (\\d+): territory (\\d+), ").matcher(end);
         assertTrue(end, black.find());
         int[][] marks = ReflectionHelpers.getField(board(activity), "marks");
+        int[][] stones = stones(activity);
         int marked = 0;
         for (int c = 0; c < 19; c++) {
             for (int r = 0; r < 19; r++) {
-                marked += marks[c][r] == 1 && stones(activity)[c][r] == 0 ? 1 : 0;
+                marked += marks[c][r] == 1 && stones[c][r] == 0 ? 1 : 0;
             }
         }
         assertEquals(Integer.parseInt(black.group(2)), marked);

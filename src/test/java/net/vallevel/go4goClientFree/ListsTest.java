@@ -23,10 +23,8 @@ import stubserver.Launch;
 /** Jobs 17-19: the tournament, player and rating lists, each leading to a game list. */
 public class ListsTest extends WithServer {
 
-    static String shown(ListView list, int position) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(
-                list.getId() == R.id.tournamentList ? R.id.tournamentName : list.getId() == R.id.playerList
-                        ? R.id.playerName : R.id.ratingPlayerName)).getText().toString();
+    static String shown(ListView list, int position, int textId) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(textId)).getText().toString();
     }
 
     /** Taps a row and gives the game list that it opens. */
@@ -41,8 +39,8 @@ public class ListsTest extends WithServer {
         ListView list = activity.findViewById(R.id.tournamentList);
         assertEquals(Arrays.asList("wo", "Sample Cup", "bi", "Bridge Cup", "cn", "River Cup", "kr", "Mountain Title",
                 "jp", "Castle Title"), rows(list, 10));
-        assertEquals("World", shown(list, 0));
-        assertEquals("Sample Cup", shown(list, 1));
+        assertEquals("World", shown(list, 0, R.id.tournamentName));
+        assertEquals("Sample Cup", shown(list, 1, R.id.tournamentName));
 
         shadowOf(activity).clickMenuItem(R.id.action_defunct);
         assertEquals(Arrays.asList("wo", "Star Cup", "bi", "cn", "Harbour Cup", "kr", "Lantern Title", "jp", "Garden Cup"),
@@ -94,7 +92,7 @@ public class ListsTest extends WithServer {
         ListView list = activity.findViewById(R.id.ratingList);
         assertEquals(100, rows(list, 100).size());
         assertEquals("Eom Donghoon|3800", rows(list, 100).get(0));
-        assertEquals("Eom Donghoon", shown(list, 0));
+        assertEquals("Eom Donghoon", shown(list, 0, R.id.ratingPlayerName));
         assertEquals("World top 100", activity.getSupportActionBar().getTitle().toString());
 
         String[] titles = {"China top 50", "Japan top 50", "Korea top 50", "Women top 50"};
