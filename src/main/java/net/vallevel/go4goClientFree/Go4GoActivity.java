@@ -467,7 +467,7 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
         LayoutInflater inflater = LayoutInflater.from(this);
         footerView = inflater.inflate(R.layout.gamelistfooter, gameListView, false);
         // The footer is added before setAdapter, as older ListView versions require.
-        gameListView.addFooterView(footerView);
+        gameListView.addFooterView(footerView, null, false);
         gameListView.setAdapter(gameAdapter);
 
         loadGames(0, 0);
@@ -493,7 +493,7 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
                 pageOffset = 0;
                 gameIds.clear();
                 if (gameListView.getFooterViewsCount() == 0) {
-                    gameListView.addFooterView(footerView);
+                    gameListView.addFooterView(footerView, null, false);
                 }
                 gameHeaders.clear();
                 gameAdapter.notifyDataSetChanged();
@@ -758,7 +758,7 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
                             pageOffset = 0;
                             gameIds.clear();
                             if (gameListView.getFooterViewsCount() == 0) {
-                                gameListView.addFooterView(footerView);
+                                gameListView.addFooterView(footerView, null, false);
                             }
                             gameHeaders.clear();
                             gameAdapter.notifyDataSetChanged();

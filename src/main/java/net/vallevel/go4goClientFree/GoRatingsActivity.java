@@ -116,7 +116,7 @@ public class GoRatingsActivity extends android.support.v7.app.AppCompatActivity 
         // The loading view goes in as a header so it shows while the adapter is still empty. It is
         // removed once parsing succeeds.
         this.footerView = LayoutInflater.from(this).inflate(R.layout.gamelistfooter, this.ratingListView, false);
-        this.ratingListView.addHeaderView(this.footerView);
+        this.ratingListView.addHeaderView(this.footerView, null, false);
         this.ratingListView.setAdapter(this.ra);
         // Runs once per activity creation. Until the response arrives, the list shows only the
         // loading header.

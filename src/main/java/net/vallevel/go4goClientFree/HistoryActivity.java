@@ -44,7 +44,7 @@ public class HistoryActivity extends android.support.v7.app.AppCompatActivity {
         // The empty-list view sits in as a header and is removed only when at least one row is
         // read. With rows present, a click position is therefore the row index.
         this.emptyView = LayoutInflater.from(this).inflate(R.layout.empty_list, this.historyList, false);
-        this.historyList.addHeaderView(this.emptyView);
+        this.historyList.addHeaderView(this.emptyView, null, false);
         this.historyList.setAdapter(this.adapter);
         this.dbHelper = GamesDatabaseHelper.getInstance(this);
         final SQLiteDatabase readableDatabase = this.dbHelper.getReadableDatabase();

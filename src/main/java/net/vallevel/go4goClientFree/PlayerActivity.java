@@ -87,7 +87,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity {
         this.playerList = (ListView) findViewById(R.id.playerList);
         this.adapter = new PlayerListAdapter(this, this.displayNames);
         this.footerView = LayoutInflater.from(this).inflate(R.layout.gamelistfooter, this.playerList, false);
-        this.playerList.addHeaderView(this.footerView);
+        this.playerList.addHeaderView(this.footerView, null, false);
         this.playerList.setAdapter(this.adapter);
         if (MyApplication.language.equals("zh")) {
             StringBuilder sb = new StringBuilder();

@@ -200,6 +200,20 @@ public class GameListTest extends WithServer {
     }
 
     @Test
+    public void touchingTheLoadingRowOpensNothing() throws Exception {
+        Go4GoActivity activity = (Go4GoActivity) Launch.launch();
+        ListView list = list(activity);
+        rows(list, 20);
+        Launch.await(() -> {
+            list.scrollListBy(1000);
+            return list.getLastVisiblePosition() == 20;
+        });
+        touch(list, 20);
+        assertTrue(list.isEnabled());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void aFailedFetchLeavesTheListTappable() throws Exception {
         Go4GoActivity activity = (Go4GoActivity) Launch.launch();
         ListView list = list(activity);

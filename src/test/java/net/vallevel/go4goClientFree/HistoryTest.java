@@ -19,9 +19,13 @@ public class HistoryTest extends WithServer {
 
     @Test
     public void historyListsViewedGamesNewestFirstWithThumbnailsAndReopensThem() throws Exception {
-        ListView empty = fromDrawer(R.id.nav_history, HistoryActivity.class).findViewById(R.id.historyGameList);
+        HistoryActivity none = fromDrawer(R.id.nav_history, HistoryActivity.class);
+        ListView empty = none.findViewById(R.id.historyGameList);
         assertEquals(1, empty.getHeaderViewsCount());
         assertEquals(1, empty.getCount());
+        Launch.await(() -> empty.getChildCount() == 1);
+        touch(empty, 0);
+        assertEquals(null, shadowOf(none).getNextStartedActivity());
 
         Go4GoActivity start = (Go4GoActivity) Launch.launch();
         for (int position : new int[] {2, 1}) {

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -115,5 +116,18 @@ public class ListsTest extends WithServer {
         Go4GoActivity games = tap(activity, list, 0);
         assertEquals(29, games.getIntent().getIntExtra("playerID", 0));
         assertEquals("Fujisawa Yuri", games.getTitle().toString());
+    }
+
+    @Test
+    public void touchingTheLoadingRowOfPlayersOrRatingsOpensNothing() throws Exception {
+        server.stop();
+        for (Class<? extends Activity> type : Arrays.asList(PlayerActivity.class, GoRatingsActivity.class)) {
+            Activity activity = Robolectric.buildActivity(type).setup().get();
+            ListView list = activity.findViewById(type == PlayerActivity.class ? R.id.playerList : R.id.ratingList);
+            Launch.await(() -> list.getChildCount() == 1);
+            touch(list, 0);
+            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        }
+        server.start(0);
     }
 }
