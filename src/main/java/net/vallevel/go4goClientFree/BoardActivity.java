@@ -569,6 +569,7 @@ public class BoardActivity extends android.support.v7.app.AppCompatActivity {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							scoringShown = false;
 						}
 					}) {
 				@Override
@@ -625,14 +626,15 @@ public class BoardActivity extends android.support.v7.app.AppCompatActivity {
 				dialog.show();
 			} finally {
 				// the viewer gets 30 seconds to read the temp file before it is removed
+				final File exported = sgfFile;
 				(new Thread(new Runnable() {
 
 					@Override
 					public void run() {
 						try {
 							Thread.sleep(30000);
-							if (sgfFile != null)
-								sgfFile.delete();
+							if (exported != null)
+								exported.delete();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

@@ -372,6 +372,8 @@ public class BoardView extends View implements View.OnLongClickListener {
 
 		if (boardTheme == 0) {
 			highlightPaint.setColor(Color.BLUE);
+		} else {
+			highlightPaint.setColor(Color.WHITE);
 		}
 
 		// read size of the view

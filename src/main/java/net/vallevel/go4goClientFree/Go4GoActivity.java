@@ -623,8 +623,8 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
                 File directory = cw.getDir("thumbnails", Context.MODE_PRIVATE);
                 File file = new File(directory, gameIds.get(position) + ".png");
                 try {
-                    FileOutputStream fos = new FileOutputStream(file);
                     Bitmap bitmap = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+                    FileOutputStream fos = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();

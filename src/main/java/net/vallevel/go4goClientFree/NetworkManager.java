@@ -15,8 +15,8 @@ public class NetworkManager {
   private com.android.volley.toolbox.ImageLoader imageLoader;
 
   private NetworkManager(Context context) {
-    // appContext is static and taken from the first caller's context.
-    appContext = context;
+    // appContext is static and taken from the first caller's application context.
+    appContext = context.getApplicationContext();
     // getRequestQueue reads appContext, so appContext must be assigned first.
     requestQueue = getRequestQueue();
     imageLoader = new com.android.volley.toolbox.ImageLoader(
