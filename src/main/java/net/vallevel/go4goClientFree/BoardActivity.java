@@ -479,8 +479,8 @@ public class BoardActivity extends android.support.v7.app.AppCompatActivity {
 						public void onResponse(String response) {
 							try {
 								// Only the text from the first "{" to the first "}" is parsed, so
-								// the reply must be a flat object. A missing key throws
-								// JSONException and shows the error dialog.
+								// the reply must be a flat object. A reply without those braces, or
+								// a missing key, shows the error dialog.
 								if (response == null || response.length() < 5)
 									throw new JSONException(
 											"Scoring server error");
@@ -547,7 +547,7 @@ public class BoardActivity extends android.support.v7.app.AppCompatActivity {
 												jigo);
 								}
 								commentText.setText(scorer_string);
-							} catch (JSONException e) {
+							} catch (JSONException | StringIndexOutOfBoundsException e) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(
 										BoardActivity.this);
 								builder.setMessage(R.string.error_scoring);

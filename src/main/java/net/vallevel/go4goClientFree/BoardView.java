@@ -1275,9 +1275,9 @@ public class BoardView extends View implements View.OnLongClickListener {
 	 */
 	public String getNextTurn() {
 		if (nextPlayer == 1) {
-			return "white";
-		} else {
 			return "black";
+		} else {
+			return "white";
 		}
 	}
 

@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -191,8 +193,20 @@ public class BoardTest extends WithServer {
     @Test
     public void scoringMarksTerritoryAndShowsTheResult() throws Exception {
         BoardActivity activity = openFromList(1);
+        List<String> asked = new ArrayList<>();
+        NetworkManager.getInstance(activity).getRequestQueue().addRequestFinishedListener(request -> {
+            try {
+                if (request.getMethod() == 1) {
+                    asked.add(new String(request.getBody(), "UTF-8"));
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         shadowOf(activity).clickMenuItem(R.id.action_scoring);
         Launch.await(() -> !text(activity, R.id.comment).isEmpty());
+        int moves = activity.getIntent().getStringExtra("sgf").split(";").length - 2;
+        assertTrue(asked.get(0), asked.get(0).contains(moves % 2 == 0 ? "turn=black" : "turn=white"));
         String end = text(activity, R.id.comment);
         Matcher black = Pattern.compile("Japanese count: [BW]\\+[\\d.]+ \\(komi 6.5\\)\nBlack (\\d+): territory (\\d+), ").matcher(end);
         assertTrue(end, black.find());
@@ -212,6 +226,14 @@ public class BoardTest extends WithServer {
         shadowOf(activity).clickMenuItem(R.id.action_scoring);
         Launch.await(() -> !text(activity, R.id.comment).isEmpty());
         assertTrue(text(activity, R.id.comment), text(activity, R.id.comment).matches("(Black|White) leads by [\\d.]+"));
+        assertTrue(asked.get(1), asked.get(1).contains(moves % 2 == 0 ? "turn=white" : "turn=black"));
+
+        answerAll("Server busy");
+        click(activity, R.id.previous);
+        shadowOf(activity).clickMenuItem(R.id.action_scoring);
+        Launch.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(activity.getString(R.string.error_scoring),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

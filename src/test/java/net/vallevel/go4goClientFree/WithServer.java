@@ -13,6 +13,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +37,7 @@ import stubserver.Launch;
 @RunWith(RobolectricTestRunner.class)
 public abstract class WithServer {
     protected GoServer server;
+    private HttpServer other;
 
     /** Each test is a new process of the app: its singletons start anew, then the server. */
     @Before
@@ -50,6 +56,22 @@ public abstract class WithServer {
     @After
     public void stopServer() {
         server.stop();
+        if (other != null) {
+            other.stop(0);
+        }
+    }
+
+    /** Points the app's HTTP at another service, which gives this body to every request. */
+    protected void answerAll(String body) throws IOException {
+        other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        other.start();
+        System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
     }
 
     /** Touches a shown row of a list with a finger, as a person taps it. */
