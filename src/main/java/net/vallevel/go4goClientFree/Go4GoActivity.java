@@ -196,7 +196,8 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
 
                             final JSONArray gameArray = response.getJSONArray("games");
                             // Compiled once per response rather than per game; each pattern takes
-                            // the first occurrence of its SGF property up to the next ']'.
+                            // the first occurrence of its SGF property up to the next ']', and a
+                            // missing property shows as "?".
                             Pattern p1 = Pattern.compile("EV\\[(.+?)\\]");
                             Pattern p2 = Pattern.compile("DT\\[(.+?)\\]");
                             Pattern p3 = Pattern.compile("PB\\[(.+?)\\]");
@@ -219,29 +220,21 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
                                 }
 
                                 Matcher regexMatcher = p1.matcher(sgfHeader);
-                                regexMatcher.find();
-                                tempStr += regexMatcher.group(1).trim();
+                                tempStr += regexMatcher.find() ? regexMatcher.group(1).trim() : "?";
                                 regexMatcher = p2.matcher(sgfHeader);
-                                regexMatcher.find();
-                                tempStr += "|" + regexMatcher.group(1);
+                                tempStr += "|" + (regexMatcher.find() ? regexMatcher.group(1) : "?");
                                 regexMatcher = p3.matcher(sgfHeader);
-                                regexMatcher.find();
-                                tempStr += "|" + regexMatcher.group(1);
+                                tempStr += "|" + (regexMatcher.find() ? regexMatcher.group(1) : "?");
                                 regexMatcher = p4.matcher(sgfHeader);
-                                regexMatcher.find();
-                                tempStr += "|" + regexMatcher.group(1);
+                                tempStr += "|" + (regexMatcher.find() ? regexMatcher.group(1) : "?");
                                 regexMatcher = p5.matcher(sgfHeader);
-                                regexMatcher.find();
-                                tempStr += "|" + regexMatcher.group(1);
+                                tempStr += "|" + (regexMatcher.find() ? regexMatcher.group(1) : "?");
                                 regexMatcher = p6.matcher(sgfHeader);
-                                regexMatcher.find();
-                                tempStr += "|" + regexMatcher.group(1);
+                                tempStr += "|" + (regexMatcher.find() ? regexMatcher.group(1) : "?");
                                 regexMatcher = p7.matcher(sgfHeader);
-                                regexMatcher.find();
-                                tempStr += "|" + regexMatcher.group(1);
+                                tempStr += "|" + (regexMatcher.find() ? regexMatcher.group(1) : "?");
                                 regexMatcher = p8.matcher(sgfHeader);
-                                regexMatcher.find();
-                                tempStr += "|" + regexMatcher.group(1);
+                                tempStr += "|" + (regexMatcher.find() ? regexMatcher.group(1) : "?");
 
                                 final String gid = item.getString("gid");
                                 tempStr += "|" + gid;
@@ -504,7 +497,9 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (searchType == 5) {
+                        // Without filter values yet (the first load failed), the reload is
+                        // unfiltered.
+                        if (searchType == 5 && filterList != null) {
                             String[] array = filterList.split("\\|");
                             if (filterIndex == 0) {
                                 loadGames(0, filterIndex);
@@ -514,7 +509,7 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
                                 // uses 6.
                                 loadGames(0, Integer.parseInt(array[filterIndex - 1]));
                             }
-                        } else if (searchType == 4) {
+                        } else if (searchType == 4 && filterList != null) {
                             String[] array = filterList.split("\\|");
                             if (filterIndex == 0) {
                                 loadGames(0, filterIndex);
@@ -548,9 +543,8 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
                 if (loadingPage || !hasMorePages) {
                     return;
                 }
-                // totalItemCount includes the footer; once it reaches the total, paging stops for
-                // good until a reset.
-                if (totalGames > 0 && totalItemCount >= totalGames) {
+                // Once every game is loaded, paging stops for good until a reset.
+                if (totalGames > 0 && gameIds.size() >= totalGames) {
                     hasMorePages = false;
                     gameListView.removeFooterView(footerView);
                     return;
@@ -569,14 +563,14 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
                             // Offsets advance 20 rows per page.
                             pageOffset += 20;
 
-                            if (searchType == 5) {
+                            if (searchType == 5 && filterList != null) {
                                 String[] array = filterList.split("\\|");
                                 if (filterIndex == 0) {
                                     loadGames(pageOffset, filterIndex);
                                 } else {
                                     loadGames(pageOffset, Integer.parseInt(array[filterIndex - 1]));
                                 }
-                            } else if (searchType == 4) {
+                            } else if (searchType == 4 && filterList != null) {
                                 String[] array = filterList.split("\\|");
                                 if (filterIndex == 0) {
                                     loadGames(pageOffset, filterIndex);
@@ -737,7 +731,8 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
         final int id = item.getItemId();
 
         if (id == R.id.action_filter) {
-            if (searchType == 2 || searchType == 5 || searchType == 4) {
+            // Tournament and player filters need the values that the first response gives.
+            if (searchType == 2 || ((searchType == 5 || searchType == 4) && filterList != null)) {
                 final Dialog dialog = new Dialog(Go4GoActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_MinWidth);
                 dialog.setTitle(R.string.filter_title);
                 dialog.setContentView(R.layout.filter_dialog);

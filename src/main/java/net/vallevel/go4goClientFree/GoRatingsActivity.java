@@ -158,16 +158,14 @@ public class GoRatingsActivity extends android.support.v7.app.AppCompatActivity 
                             GoRatingsActivity.this.koreaIds.add(Integer.valueOf(entry.getInt("ID")));
                         }
                     }
-                    // Keeps the top 100 world rows and the top 50 of each other list. Only the
-                    // name lists are cut; the id lists keep every row, but the kept names still
-                    // line up with their ids by index. subList needs each list to hold at least
-                    // that many rows, since a start index past the size throws
-                    // IndexOutOfBoundsException.
-                    GoRatingsActivity.this.worldNames.subList(100, GoRatingsActivity.this.worldNames.size()).clear();
-                    GoRatingsActivity.this.chinaNames.subList(50, GoRatingsActivity.this.chinaNames.size()).clear();
-                    GoRatingsActivity.this.japanNames.subList(50, GoRatingsActivity.this.japanNames.size()).clear();
-                    GoRatingsActivity.this.koreaNames.subList(50, GoRatingsActivity.this.koreaNames.size()).clear();
-                    GoRatingsActivity.this.womenNames.subList(50, GoRatingsActivity.this.womenNames.size()).clear();
+                    // Keeps the top 100 world rows and the top 50 of each other list; a shorter
+                    // list keeps all its rows. Only the name lists are cut; the id lists keep
+                    // every row, but the kept names still line up with their ids by index.
+                    GoRatingsActivity.this.worldNames.subList(Math.min(100, GoRatingsActivity.this.worldNames.size()), GoRatingsActivity.this.worldNames.size()).clear();
+                    GoRatingsActivity.this.chinaNames.subList(Math.min(50, GoRatingsActivity.this.chinaNames.size()), GoRatingsActivity.this.chinaNames.size()).clear();
+                    GoRatingsActivity.this.japanNames.subList(Math.min(50, GoRatingsActivity.this.japanNames.size()), GoRatingsActivity.this.japanNames.size()).clear();
+                    GoRatingsActivity.this.koreaNames.subList(Math.min(50, GoRatingsActivity.this.koreaNames.size()), GoRatingsActivity.this.koreaNames.size()).clear();
+                    GoRatingsActivity.this.womenNames.subList(Math.min(50, GoRatingsActivity.this.womenNames.size()), GoRatingsActivity.this.womenNames.size()).clear();
                     // Removing the header before refreshList makes a click position equal the
                     // index into displayIds.
                     GoRatingsActivity.this.ratingListView.removeHeaderView(GoRatingsActivity.this.footerView);

@@ -183,6 +183,41 @@ public class GameListTest extends WithServer {
     }
 
     @Test
+    public void aPlayersGamesThatFailedToLoadCanBeFilteredOrRefreshed() throws Exception {
+        server.stop();
+        Go4GoActivity activity = search(4, "playerID", 5, "", 0);
+        Launch.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        server.start(0);
+        server.useAsProxy();
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.game_list_swipe_refresh_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        assertEquals(9, rows(list(activity), 9).size());
+    }
+
+    @Test
+    public void theLastGameOfOneOverAPageLoadsToo() throws Exception {
+        serveFirst(21, 165);
+        ListView list = list((Go4GoActivity) Launch.launch());
+        rows(list, 20);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        scroll.onScroll(list, 16, 5, list.getCount());
+        assertEquals(21, rows(list, 21).size());
+        assertEquals(0, list.getFooterViewsCount());
+    }
+
+    @Test
+    public void aHeaderWithoutATagShowsTheOtherFields() throws Exception {
+        answerAll("{\"total\":\"1\",\"games\":[{\"gid\":\"7\",\"pid_b\":\"1\",\"pid_w\":\"2\","
+                + "\"sgf_header\":\"EV[Cup]DT[2026-01-01]PB[Black]PW[White]WR[2p]KM[6.5]RE[B+R]\"}]}");
+        ListView list = list((Go4GoActivity) Launch.launch());
+        assertEquals("Cup|2026-01-01|Black|?|White|2p|6.5|B+R|7|1|2", rows(list, 1).get(0));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Black: Black ?", ((TextView) row.findViewById(R.id.blackSide)).getText().toString());
+    }
+
+    @Test
     public void tappingARowOpensTheBoard() throws Exception {
         Go4GoActivity activity = (Go4GoActivity) Launch.launch();
         ListView list = list(activity);

@@ -119,6 +119,13 @@ public class ListsTest extends WithServer {
     }
 
     @Test
+    public void ratingsOfFewerPlayersShowThemAll() throws Exception {
+        serveFirst(25, 60);
+        GoRatingsActivity activity = Robolectric.buildActivity(GoRatingsActivity.class).setup().get();
+        assertEquals(60, rows(activity.findViewById(R.id.ratingList), 60).size());
+    }
+
+    @Test
     public void touchingTheLoadingRowOfPlayersOrRatingsOpensNothing() throws Exception {
         server.stop();
         for (Class<? extends Activity> type : Arrays.asList(PlayerActivity.class, GoRatingsActivity.class)) {

@@ -18,6 +18,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,6 +61,20 @@ public abstract class WithServer {
         if (other != null) {
             other.stop(0);
         }
+    }
+
+    /** Restarts the server on the first games and players of its data, as a smaller service. */
+    protected void serveFirst(int games, int players) throws IOException {
+        Path data = Files.createTempDirectory("data");
+        for (String name : new String[] {"games.tsv", "players.tsv", "tournaments.tsv"}) {
+            List<String> lines = Files.readAllLines(Paths.get("stubs/server/data", name));
+            int keep = name.equals("games.tsv") ? games : name.equals("players.tsv") ? players : lines.size() - 1;
+            Files.write(data.resolve(name), lines.subList(0, keep + 1));
+        }
+        server.stop();
+        server = new GoServer(data);
+        server.start(0);
+        server.useAsProxy();
     }
 
     /** Points the app's HTTP at another service, which gives this body to every request. */
