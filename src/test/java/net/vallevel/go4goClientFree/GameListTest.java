@@ -52,6 +52,19 @@ public class GameListTest extends WithServer {
         return activity.getSupportActionBar().getSubtitle();
     }
 
+    /** Scrolls a finger's way to the last rows of the first page, as paging sees it. */
+    private static void scrollToTheEnd(ListView list) {
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        scroll.onScroll(list, 16, 5, list.getCount());
+    }
+
+    /** The pull-to-refresh action of the list's swipe layout. */
+    private static SwipeRefreshLayout.OnRefreshListener pull(Go4GoActivity activity) {
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.game_list_swipe_refresh_layout);
+        return ReflectionHelpers.getField(refresh, "mListener");
+    }
+
     /** Picks the filter dialog's value at the given position and confirms. */
     private static void filter(Go4GoActivity activity, int value) {
         shadowOf(activity).clickMenuItem(R.id.action_filter);
@@ -159,14 +172,11 @@ public class GameListTest extends WithServer {
         Go4GoActivity activity = (Go4GoActivity) Launch.launch();
         ListView list = list(activity);
         rows(list, 20);
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-        scroll.onScroll(list, 16, 5, list.getCount());
+        scrollToTheEnd(list);
         assertEquals(25, rows(list, 25).size());
         assertEquals(0, list.getFooterViewsCount());
 
-        SwipeRefreshLayout refresh = activity.findViewById(R.id.game_list_swipe_refresh_layout);
-        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(refresh, "mListener");
+        SwipeRefreshLayout.OnRefreshListener pull = pull(activity);
         pull.onRefresh();
         assertEquals(1, list.getFooterViewsCount());
         assertEquals(20, rows(list, 20).size());
@@ -190,8 +200,7 @@ public class GameListTest extends WithServer {
         shadowOf(activity).clickMenuItem(R.id.action_filter);
         server.start(0);
         server.useAsProxy();
-        SwipeRefreshLayout refresh = activity.findViewById(R.id.game_list_swipe_refresh_layout);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        pull(activity).onRefresh();
         assertEquals(9, rows(list(activity), 9).size());
     }
 
@@ -200,9 +209,7 @@ public class GameListTest extends WithServer {
         serveFirst(21, 165);
         ListView list = list((Go4GoActivity) Launch.launch());
         rows(list, 20);
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-        scroll.onScroll(list, 16, 5, list.getCount());
+        scrollToTheEnd(list);
         assertEquals(21, rows(list, 21).size());
         assertEquals(0, list.getFooterViewsCount());
     }
