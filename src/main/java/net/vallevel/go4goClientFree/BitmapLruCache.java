@@ -2,12 +2,15 @@ package net.vallevel.go4goClientFree;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
 import android.util.DisplayMetrics;
+
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * LRU bitmap cache for the image loader, sized in bytes rather than entries.
  */
-public class BitmapLruCache extends android.support.v4.util.LruCache<String, Bitmap> implements com.android.volley.toolbox.ImageLoader.ImageCache {
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
   public BitmapLruCache(int max) {
     super(max);

@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.method.ScrollingMovementMethod;
 import android.view.KeyEvent;
@@ -25,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -45,7 +47,7 @@ import org.json.JSONObject;
  * seek bar and the board's current move are kept in step: each step moves the board, then sets the
  * progress.
  */
-public class BoardActivity extends android.support.v7.app.AppCompatActivity {
+public class BoardActivity extends AppCompatActivity {
 
 	private TextView currentMoveText;
 	private BoardView boardView;
@@ -472,7 +474,7 @@ public class BoardActivity extends android.support.v7.app.AppCompatActivity {
 			if (result.contains("半") && boardView.getCurrentMove() == moveSeekBar.getMax())
 				scoringMode = "end";
 			scoringShown = true;
-			StringRequest request = new StringRequest(1,
+			StringRequest request = new StringRequest(Request.Method.POST,
 					"http://www.gamerecords.example/897_scorer.php",
 					new Response.Listener<String>() {
 						@Override

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.widget.DatePicker;
 
 import java.util.Date;
@@ -14,7 +15,7 @@ import java.util.Date;
 /**
  * Date picker whose result goes to the host activity, which must implement OnDateSetListener.
  */
-public class DatePickerFragment extends android.support.v4.app.DialogFragment {	
+public class DatePickerFragment extends DialogFragment {	
   private DatePickerDialog.OnDateSetListener listener;
   private DatePickerDialog dialog;
   

@@ -1,13 +1,15 @@
 package net.vallevel.go4goClientFree;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 
 /**
  * Shows a bundled HTML page chosen by the "doc_id" extra.
  */
-public class DocumentActivity extends android.support.v7.app.AppCompatActivity {
+public class DocumentActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -16,7 +18,7 @@ public class DocumentActivity extends android.support.v7.app.AppCompatActivity {
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}

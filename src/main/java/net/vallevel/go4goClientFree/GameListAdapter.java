@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -133,7 +135,7 @@ public class GameListAdapter extends ArrayAdapter<String> {
 		
 		
 		if (highlightedIds != null) {
-			com.android.volley.toolbox.ImageLoader imageLoader = NetworkManager.getInstance(context).getImageLoader();
+			ImageLoader imageLoader = NetworkManager.getInstance(context).getImageLoader();
 			// The thumbnail URL is built from the game id, e.g. gid 42 gives
 			// ".../thumbnails/42.png".
 			String imgUrl = "http://www.stonelibrary.example/go/sites/default/files/thumbnails/" + Integer.toString(gid) + ".png";		

@@ -37,9 +37,13 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.RequestFuture;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -121,7 +125,7 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
                 break;
         }
 
-        com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -612,7 +616,7 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
                 gameAdapter.addHighlightedId(gameIds.get(position));
 
                 // save thumbnail to file
-                com.android.volley.toolbox.NetworkImageView thumbnail = (com.android.volley.toolbox.NetworkImageView) view.findViewById(R.id.boardThumbnail);
+                NetworkImageView thumbnail = (NetworkImageView) view.findViewById(R.id.boardThumbnail);
                 ContextWrapper cw = new ContextWrapper(getApplicationContext());
                 File directory = cw.getDir("thumbnails", Context.MODE_PRIVATE);
                 File file = new File(directory, gameIds.get(position) + ".png");
@@ -680,8 +684,8 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
             JSONObject jobj = null;
             String url = "http://www.baduk.example/go/myjson/200/0/" + gameIds.get(selectedIndex);
 
-            com.android.volley.toolbox.RequestFuture<JSONObject> future = com.android.volley.toolbox.RequestFuture.newFuture();
-            com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, future, future);
+            RequestFuture<JSONObject> future = RequestFuture.newFuture();
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, future, future);
             requestQueue.add(request);
 
             try {

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -17,9 +19,11 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -32,7 +36,7 @@ import org.json.JSONObject;
  * Shows a ranked player list fetched once, filterable by world, China, Japan, Korea or women.
  * Tapping a row opens Go4GoActivity for that player.
  */
-public class GoRatingsActivity extends android.support.v7.app.AppCompatActivity {
+public class GoRatingsActivity extends AppCompatActivity {
     private ArrayList<String> worldNames = new ArrayList();
     private ArrayList<Integer> worldIds = new ArrayList();
     private ArrayList<String> chinaNames = new ArrayList();
@@ -60,7 +64,7 @@ public class GoRatingsActivity extends android.support.v7.app.AppCompatActivity 
      * filterMode outside the five known values leaves the list empty.
      */
     private void refreshList() {
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         this.displayNames.clear();
         this.ra.notifyDataSetChanged();
         this.displayIds.clear();
@@ -106,7 +110,7 @@ public class GoRatingsActivity extends android.support.v7.app.AppCompatActivity 
         }
         setContentView(R.layout.activity_go_ratings);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -120,7 +124,7 @@ public class GoRatingsActivity extends android.support.v7.app.AppCompatActivity 
         this.ratingListView.setAdapter(this.ra);
         // Runs once per activity creation. Until the response arrives, the list shows only the
         // loading header.
-        requestQueue.add(new com.android.volley.toolbox.JsonObjectRequest(0, "http://www.boardgames.example/go/players/rank/778456", null, new Response.Listener<JSONObject>() {
+        requestQueue.add(new JsonObjectRequest(Request.Method.GET, "http://www.boardgames.example/go/players/rank/778456", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // A missing field throws JSONException and ends parsing. The lists keep the rows

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Lists locally saved games, newest first. A tap opens the stored SGF in BoardActivity.
  */
-public class HistoryActivity extends android.support.v7.app.AppCompatActivity {
+public class HistoryActivity extends AppCompatActivity {
     ListView historyList;
     GamesDatabaseHelper dbHelper;
     ArrayList<String> entries;
@@ -34,7 +36,7 @@ public class HistoryActivity extends android.support.v7.app.AppCompatActivity {
         }
         setContentView(R.layout.activity_history);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }

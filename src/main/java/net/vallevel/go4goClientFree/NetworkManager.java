@@ -2,6 +2,7 @@ package net.vallevel.go4goClientFree;
 
 import android.content.Context;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.RequestQueue;
 
@@ -12,14 +13,14 @@ public class NetworkManager {
   private static NetworkManager instance;
   private static Context appContext;
   private RequestQueue requestQueue;
-  private com.android.volley.toolbox.ImageLoader imageLoader;
+  private ImageLoader imageLoader;
 
   private NetworkManager(Context context) {
     // appContext is static and taken from the first caller's application context.
     appContext = context.getApplicationContext();
     // getRequestQueue reads appContext, so appContext must be assigned first.
     requestQueue = getRequestQueue();
-    imageLoader = new com.android.volley.toolbox.ImageLoader(
+    imageLoader = new ImageLoader(
 				requestQueue,
 				new BitmapLruCache(BitmapLruCache.calculateCacheSize(appContext)));
   }
@@ -38,7 +39,7 @@ public class NetworkManager {
     return requestQueue;
   }
 
-  public com.android.volley.toolbox.ImageLoader getImageLoader() {
+  public ImageLoader getImageLoader() {
     return imageLoader;
   }
 }

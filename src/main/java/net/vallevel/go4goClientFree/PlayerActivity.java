@@ -2,6 +2,8 @@ package net.vallevel.go4goClientFree;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -12,9 +14,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,7 +31,7 @@ import org.json.JSONObject;
  * Alphabetical player list with single-letter section rows, plus an A to Z bar that jumps to a
  * letter.
  */
-public class PlayerActivity extends android.support.v7.app.AppCompatActivity {
+public class PlayerActivity extends AppCompatActivity {
     PlayerListAdapter adapter;
     ListView playerList;
     RequestQueue requestQueue;
@@ -79,7 +83,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity {
         }
         setContentView(R.layout.activity_player);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -100,7 +104,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity {
             sb2.append("/0");
             this.url = sb2.toString();
         }
-        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0, this.url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, this.url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

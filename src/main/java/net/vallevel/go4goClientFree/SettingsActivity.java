@@ -3,6 +3,7 @@ package net.vallevel.go4goClientFree;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ListView;
@@ -10,7 +11,7 @@ import android.widget.ListView;
 /**
  * Hosts SettingsFragment as the whole content view.
  */
-public class SettingsActivity extends android.support.v7.app.AppCompatActivity  {
+public class SettingsActivity extends AppCompatActivity  {
 	private boolean paddingApplied = false;
 	
 	@Override

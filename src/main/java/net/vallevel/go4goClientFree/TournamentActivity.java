@@ -3,6 +3,8 @@ package net.vallevel.go4goClientFree;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -12,9 +14,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 
@@ -26,7 +30,7 @@ import org.json.JSONObject;
  * Lists tournaments grouped under country rows, switching between active and defunct tournaments
  * from the menu.
  */
-public class TournamentActivity extends android.support.v7.app.AppCompatActivity {
+public class TournamentActivity extends AppCompatActivity {
 	private ListView listView;
 	private TournamentAdapter adapter;
 	private ArrayList<String> displayedNames = new ArrayList<String>();
@@ -67,7 +71,7 @@ public class TournamentActivity extends android.support.v7.app.AppCompatActivity
 		setContentView(R.layout.activity_tournament);
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
         	actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -84,7 +88,7 @@ public class TournamentActivity extends android.support.v7.app.AppCompatActivity
 		listView.setAdapter(adapter);
 		
 		// GET request for the tournament list
-		com.android.volley.toolbox.JsonObjectRequest getRequest = new com.android.volley.toolbox.JsonObjectRequest(0,
+		JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET,
 				"http://www.stonelibrary.example/go/myjson/101", null,
 				new Response.Listener<JSONObject>()
 				{
