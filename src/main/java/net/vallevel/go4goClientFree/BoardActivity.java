@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -201,7 +202,7 @@ public class BoardActivity extends AppCompatActivity {
 		int maxMove = boardView.getMaxMove();
 		moveSeekBar.setMax(maxMove);
 		prefs = MyApplication.getAppContext().getSharedPreferences(
-				"Go4Go_pref", 0);
+				"Go4Go_pref", Context.MODE_PRIVATE);
 		// Stored as a string. An unparsable value counts as 1. 0 starts at move 1, 1 starts at the
 		// last move, and any other value leaves the bar at 0.
 		String boardStatus = prefs.getString("initial_board_status", "1");

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -429,7 +430,7 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
 
         View header = navigationView.getHeaderView(0);
         TextView t = (TextView) header.findViewById(R.id.emailTextView);
-        t.setTextColor(0xffffffff);
+        t.setTextColor(Color.WHITE);
 
         header.setBackgroundResource(R.drawable.background);
 
@@ -609,10 +610,10 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
                 final TextView whiteSide = (TextView) view.findViewById(R.id.whiteSide);
                 final TextView otherInfo = (TextView) view.findViewById(R.id.otherInfo);
 
-                gameDesc.setTextColor(0xff888888);
-                blackSide.setTextColor(0xff888888);
-                whiteSide.setTextColor(0xff888888);
-                otherInfo.setTextColor(0xff888888);
+                gameDesc.setTextColor(Color.GRAY);
+                blackSide.setTextColor(Color.GRAY);
+                whiteSide.setTextColor(Color.GRAY);
+                otherInfo.setTextColor(Color.GRAY);
                 gameAdapter.addHighlightedId(gameIds.get(position));
 
                 // save thumbnail to file

@@ -1,6 +1,7 @@
 package net.vallevel.go4goClientFree;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.preference.CheckBoxPreference;
 import android.util.AttributeSet;
 import android.view.View;
@@ -25,8 +26,8 @@ public class MyCheckBoxPreference extends CheckBoxPreference {
     protected View onCreateView(ViewGroup viewGroup) {
         ViewGroup root = (ViewGroup) super.onCreateView(viewGroup);
         TextView textView = (TextView) root.findViewById(android.R.id.title);
-        // -16777216 is 0xFF000000, opaque black. setTextSize(float) takes sp.
-        textView.setTextColor(-16777216);
+        // setTextSize(float) takes sp.
+        textView.setTextColor(Color.BLACK);
         textView.setTextSize(14.0f);
         return root;
     }

@@ -1,6 +1,7 @@
 package net.vallevel.go4goClientFree;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
 import android.view.View;
@@ -41,7 +42,7 @@ public class MyListPreference extends ListPreference {
     protected View onCreateView(ViewGroup viewGroup) {
         ViewGroup root = (ViewGroup) super.onCreateView(viewGroup);
         TextView textView = (TextView) root.findViewById(android.R.id.title);
-        textView.setTextColor(-16777216);
+        textView.setTextColor(Color.BLACK);
         textView.setTextSize(14.0f);
         return root;
     }
