@@ -80,10 +80,8 @@ public class BoardActivity extends AppCompatActivity {
 		int currentMove = boardView.getCurrentMove();
 		currentMoveText.setText(Integer.toString(currentMove));
 		// Count 1 goes to the white label and count 2 to the black label.
-		int temp = boardView.getCapturedCount(1);
-		whiteCapturedText.setText(Integer.toString(temp));
-		temp = boardView.getCapturedCount(2);
-		blackCapturedText.setText(Integer.toString(temp));
+		whiteCapturedText.setText(Integer.toString(boardView.getCapturedCount(1)));
+		blackCapturedText.setText(Integer.toString(boardView.getCapturedCount(2)));
 
 		if (currentMove == moveSeekBar.getMax() || autoPlaying)
 			nextButton.setEnabled(false);

@@ -13,8 +13,7 @@ public class BoardPoint {
 	 * Converts zero-based column and row to SGF letters, e.g. (3,15) gives "dp".
 	 */
 	public String toSgfCoordinate() {
-		String point = String.valueOf((char)(column+97)) + String.valueOf((char)(row+97));
-		return point;
+		return String.valueOf((char)(column+97)) + String.valueOf((char)(row+97));
 	}
 	
 	@Override

@@ -200,9 +200,6 @@ public class BoardView extends View implements View.OnLongClickListener {
 
 					@Override
 					public boolean onDoubleTap(MotionEvent e) {
-						e.getX();
-						e.getY();
-
 						return true;
 					}
 				});
@@ -516,22 +513,20 @@ public class BoardView extends View implements View.OnLongClickListener {
 		String rawBoardStatus = rawSgf.replaceAll("\\s+", "").substring(2);
 
 		// separate the initial board status and the moves
-		int leftParenIndex = rawBoardStatus.indexOf(';');
+		int rootEndIndex = rawBoardStatus.indexOf(';');
 		// Once the leading "(;" is dropped, the first ';' ends the root node and each later ';'
 		// starts one move node. Whitespace is removed first, so indices count only visible
 		// characters. If no ';' remains, indexOf gives -1 and substring throws.
-		int rightParenIndex = leftParenIndex;
 
 		// 1st information section
-		String initialInfo = rawBoardStatus.substring(0, leftParenIndex);
+		String initialInfo = rawBoardStatus.substring(0, rootEndIndex);
 		// 2nd information section
-		String mainLine = rawBoardStatus.substring(rightParenIndex + 1);
+		String mainLine = rawBoardStatus.substring(rootEndIndex + 1);
 
 		// get maximum moves / game length
 		if (moveNum == -1) {
 			// count moves
-			StringTokenizer st;
-			st = new StringTokenizer(mainLine, ";");
+			StringTokenizer st = new StringTokenizer(mainLine, ";");
 			maxMove = st.countTokens();
 
 			// set current move
@@ -661,8 +656,6 @@ public class BoardView extends View implements View.OnLongClickListener {
 			switchTurn();
 			return;
 		}
-
-		int stone_null = board[column][row];
 
 		if (nextPlayer == 1) {
 			board[column][row] = 1;
@@ -846,7 +839,7 @@ public class BoardView extends View implements View.OnLongClickListener {
 	 */
 	private void removeStones(Set<BoardPoint> capturedStones) {
 		for (Iterator<BoardPoint> it = capturedStones.iterator(); it.hasNext();) {
-			BoardPoint culprit = (BoardPoint) it.next();
+			BoardPoint culprit = it.next();
 			board[culprit.column][culprit.row] = 0;
 		}
 	}
@@ -1193,9 +1186,7 @@ public class BoardView extends View implements View.OnLongClickListener {
 
 		// Returns {marked empty points, marked points holding the opposite colour}. Marks
 		// accumulate until clearTerritory.
-		int[] territory = { emptyPoints, territoryPoints };
-
-		return territory;
+		return new int[] { emptyPoints, territoryPoints };
 	}
 
 	public void clearTerritory() {

@@ -24,7 +24,7 @@ public class GameInfoDialogFragment extends DialogFragment {
 
 		getDialog().setTitle(R.string.action_game_info);		
 			
-		View view = (View)inflater.inflate(R.layout.gameinfo_dialog, container, false);
+		View view = inflater.inflate(R.layout.gameinfo_dialog, container, false);
 		
 		ListView gameInfoListView = (ListView)view.findViewById(R.id.game_info_listView);
 		GameInfoAdapter gameInfoAdapter = new GameInfoAdapter(MyApplication.getAppContext(), items);

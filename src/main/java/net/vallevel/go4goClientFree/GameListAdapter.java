@@ -81,8 +81,7 @@ public class GameListAdapter extends ArrayAdapter<String> {
 		String gameDescriptionText = tk.nextToken();			
 		String otherInfo = tk.nextToken();
 		String blackPlayer = tk.nextToken();
-		String blackRank;
-		blackRank = tk.nextToken();
+		String blackRank = tk.nextToken();
 
 		String whitePlayer = tk.nextToken();
 		String whiteRank = tk.nextToken();

@@ -289,14 +289,12 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
      * rule, and values above 1000 are treated as years.
      */
     private String formatOrdinal(int order) {
-        String tempStr;
         if (MyApplication.language.equals("zh")) {
             if (order > 1000) {
-                tempStr = order+"年";
+                return order+"年";
             } else {
-                tempStr = "第" + order + "届";
+                return "第" + order + "届";
             }
-            return tempStr;
         }
         if (order > 1000) {
             return "Year " + order;
@@ -411,8 +409,7 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean portrait_only = getResources().getBoolean(R.bool.portrait_only);
-        if (portrait_only) {
+        if (getResources().getBoolean(R.bool.portrait_only)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_go4go);

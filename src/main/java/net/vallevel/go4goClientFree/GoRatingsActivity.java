@@ -26,7 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -38,22 +37,22 @@ import org.json.JSONObject;
  * Tapping a row opens Go4GoActivity for that player.
  */
 public class GoRatingsActivity extends AppCompatActivity {
-    private ArrayList<String> worldNames = new ArrayList();
-    private ArrayList<Integer> worldIds = new ArrayList();
-    private ArrayList<String> chinaNames = new ArrayList();
-    private ArrayList<Integer> chinaIds = new ArrayList();
-    private ArrayList<String> japanNames = new ArrayList();
-    private ArrayList<Integer> japanIds = new ArrayList();
-    private ArrayList<String> koreaNames = new ArrayList();
-    private ArrayList<Integer> koreaIds = new ArrayList();
-    private ArrayList<String> womenNames = new ArrayList();
-    private ArrayList<Integer> womenIds = new ArrayList();
+    private ArrayList<String> worldNames = new ArrayList<>();
+    private ArrayList<Integer> worldIds = new ArrayList<>();
+    private ArrayList<String> chinaNames = new ArrayList<>();
+    private ArrayList<Integer> chinaIds = new ArrayList<>();
+    private ArrayList<String> japanNames = new ArrayList<>();
+    private ArrayList<Integer> japanIds = new ArrayList<>();
+    private ArrayList<String> koreaNames = new ArrayList<>();
+    private ArrayList<Integer> koreaIds = new ArrayList<>();
+    private ArrayList<String> womenNames = new ArrayList<>();
+    private ArrayList<Integer> womenIds = new ArrayList<>();
     /**
      * The adapter was built on displayNames, so it is refilled in place and never reassigned.
      * displayIds runs parallel to it by index.
      */
-    private ArrayList<String> displayNames = new ArrayList();
-    private ArrayList<Integer> displayIds = new ArrayList();
+    private ArrayList<String> displayNames = new ArrayList<>();
+    private ArrayList<Integer> displayIds = new ArrayList<>();
     // 0 = world, 1 = China, 2 = Japan, 3 = Korea, 999 = women
     private int filterMode = 0;
     private View footerView;
@@ -144,37 +143,37 @@ public class GoRatingsActivity extends AppCompatActivity {
                         // Every row goes to the world list. G == 1 also adds it to women, and C
                         // adds it to at most one of the three countries. Rows are stored as
                         // "name|rating".
-                        GoRatingsActivity.this.worldNames.add(name + "|" + rating);
-                        GoRatingsActivity.this.worldIds.add(Integer.valueOf(entry.getInt("ID")));
+                        worldNames.add(name + "|" + rating);
+                        worldIds.add(entry.getInt("ID"));
                         if (entry.getInt("G") == 1) {
-                            GoRatingsActivity.this.womenNames.add(name + "|" + rating);
-                            GoRatingsActivity.this.womenIds.add(Integer.valueOf(entry.getInt("ID")));
+                            womenNames.add(name + "|" + rating);
+                            womenIds.add(entry.getInt("ID"));
                         }
                         if (entry.getString("C").equals("cn")) {
-                            GoRatingsActivity.this.chinaNames.add(name + "|" + rating);
-                            GoRatingsActivity.this.chinaIds.add(Integer.valueOf(entry.getInt("ID")));
+                            chinaNames.add(name + "|" + rating);
+                            chinaIds.add(entry.getInt("ID"));
                         }
                         if (entry.getString("C").equals("jp")) {
-                            GoRatingsActivity.this.japanNames.add(name + "|" + rating);
-                            GoRatingsActivity.this.japanIds.add(Integer.valueOf(entry.getInt("ID")));
+                            japanNames.add(name + "|" + rating);
+                            japanIds.add(entry.getInt("ID"));
                         }
                         if (entry.getString("C").equals("kr")) {
-                            GoRatingsActivity.this.koreaNames.add(name + "|" + rating);
-                            GoRatingsActivity.this.koreaIds.add(Integer.valueOf(entry.getInt("ID")));
+                            koreaNames.add(name + "|" + rating);
+                            koreaIds.add(entry.getInt("ID"));
                         }
                     }
                     // Keeps the top 100 world rows and the top 50 of each other list; a shorter
                     // list keeps all its rows. Only the name lists are cut; the id lists keep
                     // every row, but the kept names still line up with their ids by index.
-                    GoRatingsActivity.this.worldNames.subList(Math.min(100, GoRatingsActivity.this.worldNames.size()), GoRatingsActivity.this.worldNames.size()).clear();
-                    GoRatingsActivity.this.chinaNames.subList(Math.min(50, GoRatingsActivity.this.chinaNames.size()), GoRatingsActivity.this.chinaNames.size()).clear();
-                    GoRatingsActivity.this.japanNames.subList(Math.min(50, GoRatingsActivity.this.japanNames.size()), GoRatingsActivity.this.japanNames.size()).clear();
-                    GoRatingsActivity.this.koreaNames.subList(Math.min(50, GoRatingsActivity.this.koreaNames.size()), GoRatingsActivity.this.koreaNames.size()).clear();
-                    GoRatingsActivity.this.womenNames.subList(Math.min(50, GoRatingsActivity.this.womenNames.size()), GoRatingsActivity.this.womenNames.size()).clear();
+                    worldNames.subList(Math.min(100, worldNames.size()), worldNames.size()).clear();
+                    chinaNames.subList(Math.min(50, chinaNames.size()), chinaNames.size()).clear();
+                    japanNames.subList(Math.min(50, japanNames.size()), japanNames.size()).clear();
+                    koreaNames.subList(Math.min(50, koreaNames.size()), koreaNames.size()).clear();
+                    womenNames.subList(Math.min(50, womenNames.size()), womenNames.size()).clear();
                     // Removing the header before refreshList makes a click position equal the
                     // index into displayIds.
-                    GoRatingsActivity.this.ratingListView.removeHeaderView(GoRatingsActivity.this.footerView);
-                    GoRatingsActivity.this.refreshList();
+                    ratingListView.removeHeaderView(footerView);
+                    refreshList();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -193,8 +192,8 @@ public class GoRatingsActivity extends AppCompatActivity {
                 intent.putExtra("search_type", 4);
                 // position indexes displayIds directly because the header is gone once data is
                 // shown.
-                intent.putExtra("playerID", (Serializable) GoRatingsActivity.this.displayIds.get(position));
-                GoRatingsActivity.this.startActivity(intent);
+                intent.putExtra("playerID", displayIds.get(position));
+                startActivity(intent);
             }
         });
     }
@@ -227,7 +226,7 @@ public class GoRatingsActivity extends AppCompatActivity {
             RadioButton radioButton = (RadioButton) dialog.findViewById(R.id.worldRadioButton);
             // Preselects the current filter. The world button stays checked for 0 and any unknown
             // value.
-            int select = GoRatingsActivity.this.filterMode;
+            int select = filterMode;
             
             if (select == 999) {
                 radioButton = (RadioButton) dialog.findViewById(R.id.femaleRadioButton);
@@ -254,10 +253,10 @@ public class GoRatingsActivity extends AppCompatActivity {
                     int select = checkedRadioButtonId != R.id.cnRadioButton ? checkedRadioButtonId != R.id.femaleRadioButton ? checkedRadioButtonId != R.id.jpRadioButton ? checkedRadioButtonId != R.id.krRadioButton ? 0 : 3 : 2 : 999 : 1;
                     // The list is rebuilt and scrolled to the top only when the filter actually
                     // changes.
-                    if (GoRatingsActivity.this.filterMode != select) {
-                        GoRatingsActivity.this.filterMode = select;
-                        GoRatingsActivity.this.refreshList();
-                        GoRatingsActivity.this.ratingListView.setSelectionAfterHeaderView();
+                    if (filterMode != select) {
+                        filterMode = select;
+                        refreshList();
+                        ratingListView.setSelectionAfterHeaderView();
                     }
                     dialog.dismiss();
                 }

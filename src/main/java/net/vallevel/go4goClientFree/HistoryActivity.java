@@ -27,7 +27,7 @@ public class HistoryActivity extends AppCompatActivity {
     ArrayList<String> entries;
     GameListAdapter adapter;
     private View emptyView;
-    private ArrayList<Integer> gameIds = new ArrayList();
+    private ArrayList<Integer> gameIds = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -68,7 +68,7 @@ public class HistoryActivity extends AppCompatActivity {
             String gid = cursor.getString(0);
             cursor.moveToNext();
             // gid must be numeric text, or Integer.parseInt throws NumberFormatException.
-            this.gameIds.add(Integer.valueOf(Integer.parseInt(gid)));
+            this.gameIds.add(Integer.parseInt(gid));
             // Header string: the eight game fields in query order, then gid, then two fixed "0"
             // fields, eleven in all, joined by "|".
             this.entries.add(event + "|" + date + "|" + blackPlayer + "|" + blackRank + "|" + whitePlayer + "|" + whiteRank + "|" + komi + "|" + result + "|" + gid + "|0|0");
@@ -83,16 +83,16 @@ public class HistoryActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Disabled while BoardActivity starts so a second tap cannot open it twice.
                 // onResume enables it again.
-                HistoryActivity.this.historyList.setEnabled(false);
-                Cursor sgfCursor = readableDatabase.rawQuery("SELECT sgf FROM games WHERE gid=" + String.valueOf(HistoryActivity.this.gameIds.get(position)), null);
+                historyList.setEnabled(false);
+                Cursor sgfCursor = readableDatabase.rawQuery("SELECT sgf FROM games WHERE gid=" + String.valueOf(gameIds.get(position)), null);
                 sgfCursor.moveToFirst();
                 String sgf = sgfCursor.getString(0);
                 Intent intent = new Intent(HistoryActivity.this, BoardActivity.class);
                 intent.putExtra("sgf", sgf);
-                intent.putExtra("header", HistoryActivity.this.entries.get(position));
+                intent.putExtra("header", entries.get(position));
                 intent.putExtra("local", "yes");
                 sgfCursor.close();
-                HistoryActivity.this.startActivity(intent);
+                startActivity(intent);
             }
         });
     }

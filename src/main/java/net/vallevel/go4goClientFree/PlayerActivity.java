@@ -50,16 +50,13 @@ public class PlayerActivity extends AppCompatActivity {
 
     /** Scrolls the list to the first entry starting with the clicked letter. */
     public class LetterClickListener implements View.OnClickListener {
-        public LetterClickListener() {
-        }
-
         @Override
         public void onClick(View view) {
             int i;
             // Takes the first entry that starts with the letter, normally its section row. With no
             // match, the list scrolls to the top.
             String letter = ((TextView) view).getText().toString();
-            Iterator<String> it = PlayerActivity.this.displayNames.iterator();
+            Iterator<String> it = displayNames.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     i = 0;
@@ -67,12 +64,12 @@ public class PlayerActivity extends AppCompatActivity {
                 }
                 String entry = it.next();
                 if (entry.startsWith(letter)) {
-                    i = PlayerActivity.this.displayNames.indexOf(entry);
+                    i = displayNames.indexOf(entry);
                     break;
                 }
             }
             // This index matches list positions only after the loading header is removed.
-            PlayerActivity.this.playerList.setSelectionFromTop(i, 0);
+            playerList.setSelectionFromTop(i, 0);
         }
     }
 
@@ -95,15 +92,9 @@ public class PlayerActivity extends AppCompatActivity {
         this.playerList.addHeaderView(this.footerView, null, false);
         this.playerList.setAdapter(this.adapter);
         if (MyApplication.language.equals("zh")) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(this.url);
-            sb.append("/1");
-            this.url = sb.toString();
+            this.url += "/1";
         } else {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(this.url);
-            sb2.append("/0");
-            this.url = sb2.toString();
+            this.url += "/0";
         }
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, this.url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -124,31 +115,31 @@ public class PlayerActivity extends AppCompatActivity {
                         // letter at 'E'.
                         if (initial != letter) {
                             letter++;
-                            PlayerActivity.this.displayNames.add(String.valueOf(letter));
-                            PlayerActivity.this.displayIds.add(null);
+                            displayNames.add(String.valueOf(letter));
+                            displayIds.add(null);
                         }
                         if (initial != letter) {
                             letter++;
-                            PlayerActivity.this.displayNames.add(String.valueOf(letter));
-                            PlayerActivity.this.displayIds.add(null);
+                            displayNames.add(String.valueOf(letter));
+                            displayIds.add(null);
                         }
                         if (initial != letter) {
                             letter++;
-                            PlayerActivity.this.displayNames.add(String.valueOf(letter));
-                            PlayerActivity.this.displayIds.add(null);
+                            displayNames.add(String.valueOf(letter));
+                            displayIds.add(null);
                         }
                         // A Chinese locale shows chinese_name. Each row reads "name (count)".
                         if (MyApplication.language.equals("zh")) {
-                            PlayerActivity.this.displayNames.add(chineseName + " (" + count + ")");
+                            displayNames.add(chineseName + " (" + count + ")");
                         } else {
-                            PlayerActivity.this.displayNames.add(englishName + " (" + count + ")");
+                            displayNames.add(englishName + " (" + count + ")");
                         }
-                        PlayerActivity.this.displayIds.add(Integer.valueOf(entry.getInt("pid")));
+                        displayIds.add(entry.getInt("pid"));
                     }
                     // The loading header is removed only after parsing, which makes click
                     // positions equal indexes into displayIds.
-                    PlayerActivity.this.playerList.removeHeaderView(PlayerActivity.this.footerView);
-                    PlayerActivity.this.adapter.notifyDataSetChanged();
+                    playerList.removeHeaderView(footerView);
+                    adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     // On a parse failure the rows read so far stay, the adapter is not notified,
                     // and the loading header remains.
@@ -166,11 +157,11 @@ public class PlayerActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Section rows have a null id, so clicks on them are ignored.
-                if (PlayerActivity.this.displayIds.get(position) != null) {
+                if (displayIds.get(position) != null) {
                     Intent intent = new Intent(PlayerActivity.this, Go4GoActivity.class);
                     intent.putExtra("search_type", 4);
-                    intent.putExtra("playerID", PlayerActivity.this.displayIds.get(position));
-                    PlayerActivity.this.startActivity(intent);
+                    intent.putExtra("playerID", displayIds.get(position));
+                    startActivity(intent);
                 }
             }
         });
