@@ -441,12 +441,12 @@ public class BoardActivity extends AppCompatActivity {
 			arguments.putString("RE", result);
 
 			FragmentManager fm = getFragmentManager();
-			GameInfoDialogFragment editNameDialogFragment = new GameInfoDialogFragment();
-			editNameDialogFragment.setArguments(arguments);
-			editNameDialogFragment.setStyle(DialogFragment.STYLE_NORMAL,
+			GameInfoDialogFragment gameInfoDialog = new GameInfoDialogFragment();
+			gameInfoDialog.setArguments(arguments);
+			gameInfoDialog.setStyle(DialogFragment.STYLE_NORMAL,
 					R.style.CustomDialog);
 
-			editNameDialogFragment.show(fm, "fragment_game_info");
+			gameInfoDialog.show(fm, "fragment_game_info");
 
 			return true;
 		} else if (id == R.id.action_related_player_black) {
@@ -468,8 +468,8 @@ public class BoardActivity extends AppCompatActivity {
 			// "end" mode needs the last move and a result containing a digit. Results written with
 			// 半 have no digit, so they are checked separately.
 			Pattern p = Pattern.compile("(.)*(\\d)(.)*");
-			boolean s = p.matcher(result).matches();
-			scoringMode = (s && boardView.getCurrentMove() == moveSeekBar.getMax()) ? "end" : "mid";
+			boolean hasDigit = p.matcher(result).matches();
+			scoringMode = (hasDigit && boardView.getCurrentMove() == moveSeekBar.getMax()) ? "end" : "mid";
 			if (result.contains("半") && boardView.getCurrentMove() == moveSeekBar.getMax())
 				scoringMode = "end";
 			scoringShown = true;
@@ -493,34 +493,34 @@ public class BoardActivity extends AppCompatActivity {
 								String white = object.getString("w");
 								int[] bt = boardView.markTerritory(1, black);
 								int[] wt = boardView.markTerritory(2, white);
-								String jigo = object.getString("jp");
-								String count = object.getString("cn");
+								String japaneseScore = object.getString("jp");
+								String chineseScore = object.getString("cn");
 								// 6.50 -> 6.5
 
-								if (jigo.contains(".")) {
-									jigo = jigo.replaceAll("0*$", "");
+								if (japaneseScore.contains(".")) {
+									japaneseScore = japaneseScore.replaceAll("0*$", "");
 									// 10. -> 10
-									jigo = jigo.replaceAll("\\.$", "");
+									japaneseScore = japaneseScore.replaceAll("\\.$", "");
 								}
 
-								if (count.contains(".")) {
-									count = count.replaceAll("0*$", "");
+								if (chineseScore.contains(".")) {
+									chineseScore = chineseScore.replaceAll("0*$", "");
 									// 10. -> 10
-									count = count.replaceAll("\\.$", "");
+									chineseScore = chineseScore.replaceAll("\\.$", "");
 								}
 								String scorer_string;
 
 								if (scoringMode.equals("end")) {
 									// A leading minus means White is ahead: "-3.5" becomes "W+3.5"
 									// and "3.5" becomes "B+3.5".
-									if (jigo.startsWith("-"))
-										jigo = "W+" + jigo.substring(1);
+									if (japaneseScore.startsWith("-"))
+										japaneseScore = "W+" + japaneseScore.substring(1);
 									else
-										jigo = "B+" + jigo;
-									if (count.startsWith("-"))
-										count = "W+" + count.substring(1);
+										japaneseScore = "B+" + japaneseScore;
+									if (chineseScore.startsWith("-"))
+										chineseScore = "W+" + chineseScore.substring(1);
 									else
-										count = "B+" + count;
+										chineseScore = "B+" + chineseScore;
 									// Example: bt = {20, 3} with 4 captured gives 20 + 3*2 + 4 =
 									// 30.
 									int bw = bt[0] + bt[1] * 2
@@ -529,23 +529,23 @@ public class BoardActivity extends AppCompatActivity {
 											+ boardView.getCapturedCount(1);
 									scorer_string = String.format(
 											getResources().getString(
-													R.string.scorer_final), jigo,
+													R.string.scorer_final), japaneseScore,
 											komi, bw + "", bt[0] + "", bt[1] + "",
 											boardView.getCapturedCount(2) + "", ww + "",
 											wt[0] + "", wt[1] + "",
-											boardView.getCapturedCount(1) + "", count);
+											boardView.getCapturedCount(1) + "", chineseScore);
 								} else {
-									if (jigo.startsWith("-")) {
+									if (japaneseScore.startsWith("-")) {
 										scorer_string = String
 												.format(getResources()
 														.getString(
 																R.string.scorer_positional_w),
-														jigo.substring(1));
+														japaneseScore.substring(1));
 									} else
 										scorer_string = String.format(
 												getResources().getString(
 														R.string.scorer_positional_b),
-												jigo);
+												japaneseScore);
 								}
 								commentText.setText(scorer_string);
 							} catch (JSONException | StringIndexOutOfBoundsException e) {
@@ -592,7 +592,7 @@ public class BoardActivity extends AppCompatActivity {
 		} else if (id == R.id.action_export) {
 			// The first seven characters of the raw SGF are replaced by this header built from the
 			// game fields.
-			String v = "(;EV[" + eventName + "]DT[" + date + "]PB[" + blackName + "]BR[" + blackRank
+			String sgfText = "(;EV[" + eventName + "]DT[" + date + "]PB[" + blackName + "]BR[" + blackRank
 					+ "]PW[" + whiteName + "]WR[" + whiteRank + "]KM[" + komi + "]RE[" + result
 					+ "]SO[GameRecords.example]" + boardView.getRawSGF().substring(7);
 			File sgf;
@@ -605,7 +605,7 @@ public class BoardActivity extends AppCompatActivity {
 				sgf.setReadable(true, false);
 				BufferedOutputStream bos = new BufferedOutputStream(
 						new FileOutputStream(sgf));
-				bos.write(v.getBytes());
+				bos.write(sgfText.getBytes());
 				bos.close();
 				intent = new Intent();
 				intent.setAction(android.content.Intent.ACTION_VIEW);

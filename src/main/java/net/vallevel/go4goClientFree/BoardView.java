@@ -589,8 +589,8 @@ public class BoardView extends View implements View.OnLongClickListener {
 					char c = boardStatus.charAt(++offset);
 					char r = boardStatus.charAt(++offset);
 					board[c - 'a'][r - 'a'] = 1;
-					int flag = offset + 2;
-					if (flag < boardStatus.length() && boardStatus.charAt(flag) == '[')
+					int nextIndex = offset + 2;
+					if (nextIndex < boardStatus.length() && boardStatus.charAt(nextIndex) == '[')
 						initialBlackStoneIndex = offset;
 					else
 						break;
@@ -605,8 +605,8 @@ public class BoardView extends View implements View.OnLongClickListener {
 					char c = boardStatus.charAt(++offset);
 					char r = boardStatus.charAt(++offset);
 					board[c - 'a'][r - 'a'] = 2;
-					int flag = offset + 2;
-					if (flag < boardStatus.length() && boardStatus.charAt(flag) == '[')
+					int nextIndex = offset + 2;
+					if (nextIndex < boardStatus.length() && boardStatus.charAt(nextIndex) == '[')
 						initialWhiteStoneIndex = offset;
 					else
 						break;

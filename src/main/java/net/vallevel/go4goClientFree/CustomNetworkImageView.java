@@ -14,46 +14,46 @@ public class CustomNetworkImageView extends NetworkImageView {
 	private Bitmap localBitmap;
 	private boolean hasLocalBitmap;
 
-	public CustomNetworkImageView(Context paramContext) {
-		this(paramContext, null);
+	public CustomNetworkImageView(Context context) {
+		this(context, null);
 	}
 
-	public CustomNetworkImageView(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		this(paramContext, paramAttributeSet, 0);
+	public CustomNetworkImageView(Context context,
+			AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public CustomNetworkImageView(Context paramContext,
-			AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public CustomNetworkImageView(Context context,
+			AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	/**
 	 * Starting a network load drops the local bitmap, so a later layout does not put it back.
 	 */
 	@Override
-	public void setImageUrl(String paramString,
-			ImageLoader paramImageLoader) {
+	public void setImageUrl(String url,
+			ImageLoader imageLoader) {
 		this.hasLocalBitmap = false;
-		super.setImageUrl(paramString, paramImageLoader);
+		super.setImageUrl(url, imageLoader);
 	}
 
 	@Override
-	protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4) {
+	protected void onLayout(boolean changed, int left, int top,
+			int right, int bottom) {
 		// The bitmap is set again after the parent's layout, so a local bitmap stays in place.
-		super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+		super.onLayout(changed, left, top, right, bottom);
 		if (this.hasLocalBitmap) {
 			setImageBitmap(this.localBitmap);
 		}
 	}
 
-	public void setLocalImageBitmap(Bitmap paramBitmap) {
+	public void setLocalImageBitmap(Bitmap bitmap) {
 		// A null bitmap leaves the flag unchanged.
-		if (paramBitmap != null) {
+		if (bitmap != null) {
 			this.hasLocalBitmap = true;
 		}
-		this.localBitmap = paramBitmap;
+		this.localBitmap = bitmap;
 		requestLayout();
 	}
 }

@@ -37,11 +37,11 @@ public class GameInfoAdapter extends ArrayAdapter<String> {
 		TextView rowValue = (TextView)gameInfoRowView.findViewById(R.id.gameInfoValue);
 		
 		//Labels used in table layout
-		int LabelIdList[] = {R.string.game_info_event, R.string.game_info_date,
+		int labelIds[] = {R.string.game_info_event, R.string.game_info_date,
 		R.string.game_info_black_player, R.string.game_info_white_player,
 		R.string.game_info_komi, R.string.game_info_result};
 		// Position must be 0..5; a seventh item would throw ArrayIndexOutOfBoundsException.
-		rowLabel.setText(LabelIdList[position]);
+		rowLabel.setText(labelIds[position]);
 		
     // insert data into the views
 		rowValue.setText(items.get(position));

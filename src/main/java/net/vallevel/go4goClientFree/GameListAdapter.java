@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.StringTokenizer;
 
 /**
- * Each row string holds nine '|' separated fields: description, other info, black player, black
- * rank, white player, white rank, date, result and gid.
+ * Each row string begins with nine '|' separated fields: event, date, black player, black rank,
+ * white player, white rank, komi, result and gid.
  */
 public class GameListAdapter extends ArrayAdapter<String> {
 	private final Context context;
@@ -79,13 +79,13 @@ public class GameListAdapter extends ArrayAdapter<String> {
 		StringTokenizer tk = new StringTokenizer(this.gameStrings.get(position), "|");
 		
 		String gameDescriptionText = tk.nextToken();			
-		String otherInfo = tk.nextToken();
+		String gameDate = tk.nextToken();
 		String blackPlayer = tk.nextToken();
 		String blackRank = tk.nextToken();
 
 		String whitePlayer = tk.nextToken();
 		String whiteRank = tk.nextToken();
-		String gameDate = tk.nextToken();
+		String komi = tk.nextToken();
 		String gameResult = tk.nextToken();
 		
 		// Masks the result as "?" when the hide setting is on.
@@ -112,7 +112,7 @@ public class GameListAdapter extends ArrayAdapter<String> {
 		Resources res = context.getResources();
 		rowBlackSide.setText(String.format(res.getString(R.string.game_list_black_side), blackPlayer, blackRank));
 		rowWhiteSide.setText(String.format(res.getString(R.string.game_list_white_side), whitePlayer, whiteRank));
-		rowOtherInfo.setText(String.format(res.getString(R.string.game_list_other_info), otherInfo, gameResult, gameDate));
+		rowOtherInfo.setText(String.format(res.getString(R.string.game_list_other_info), gameDate, gameResult, komi));
 		
 		// The ninth token is the game id; a non-numeric value throws NumberFormatException.
 		int gid = Integer.parseInt(tk.nextToken());

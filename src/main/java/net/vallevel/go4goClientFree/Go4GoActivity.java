@@ -184,9 +184,9 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
                                     tempStr = formatOrdinal(fIndex) + " - " + tempStr;
                                 }
 
-                                final ActionBar b = getSupportActionBar();
-                                if (b != null) {
-                                    b.setSubtitle(tempStr);
+                                final ActionBar actionBar = getSupportActionBar();
+                                if (actionBar != null) {
+                                    actionBar.setSubtitle(tempStr);
                                 }
                             }
 
@@ -426,14 +426,14 @@ public class Go4GoActivity extends AppCompatActivity implements DatePickerDialog
         navigationView.setNavigationItemSelectedListener(this);
 
         View header = navigationView.getHeaderView(0);
-        TextView t = (TextView) header.findViewById(R.id.emailTextView);
-        t.setTextColor(Color.WHITE);
+        TextView headerText = (TextView) header.findViewById(R.id.emailTextView);
+        headerText.setTextColor(Color.WHITE);
 
         header.setBackgroundResource(R.drawable.background);
 
-        AdView mAdView = (AdView) findViewById(R.id.ad_view);
+        AdView adView = (AdView) findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         Intent intent = getIntent();
         // A missing extra opens the latest-games list.

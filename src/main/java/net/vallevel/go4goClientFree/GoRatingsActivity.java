@@ -56,7 +56,7 @@ public class GoRatingsActivity extends AppCompatActivity {
     // 0 = world, 1 = China, 2 = Japan, 3 = Korea, 999 = women
     private int filterMode = 0;
     private View footerView;
-    private RatingListAdapter ra;
+    private RatingListAdapter adapter;
     private ListView ratingListView;
 
     /**
@@ -66,7 +66,7 @@ public class GoRatingsActivity extends AppCompatActivity {
     private void refreshList() {
         ActionBar actionBar = getSupportActionBar();
         this.displayNames.clear();
-        this.ra.notifyDataSetChanged();
+        this.adapter.notifyDataSetChanged();
         this.displayIds.clear();
         if (this.filterMode == 0) {
             this.displayNames.addAll(this.worldNames);
@@ -99,7 +99,7 @@ public class GoRatingsActivity extends AppCompatActivity {
                 actionBar.setTitle(R.string.option_goratings_women);
             }
         }
-        this.ra.notifyDataSetChanged();
+        this.adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -116,12 +116,12 @@ public class GoRatingsActivity extends AppCompatActivity {
         }
         RequestQueue requestQueue = NetworkManager.getInstance(this).getRequestQueue();
         this.ratingListView = (ListView) findViewById(R.id.ratingList);
-        this.ra = new RatingListAdapter(this, this.displayNames);
+        this.adapter = new RatingListAdapter(this, this.displayNames);
         // The loading view goes in as a header so it shows while the adapter is still empty. It is
         // removed once parsing succeeds.
         this.footerView = LayoutInflater.from(this).inflate(R.layout.gamelistfooter, this.ratingListView, false);
         this.ratingListView.addHeaderView(this.footerView, null, false);
-        this.ratingListView.setAdapter(this.ra);
+        this.ratingListView.setAdapter(this.adapter);
         // Runs once per activity creation. Until the response arrives, the list shows only the
         // loading header.
         requestQueue.add(new JsonObjectRequest(Request.Method.GET, "http://www.boardgames.example/go/players/rank/778456", null, new Response.Listener<JSONObject>() {

@@ -16,7 +16,7 @@ public class MyListPreference extends ListPreference {
      * Kept from the last bind so setValue can update the shown entry without a rebind. It is null
      * until the view is first bound.
      */
-    private TextView v;
+    private TextView valueView;
 
     public MyListPreference(Context context) {
         super(context);
@@ -31,10 +31,10 @@ public class MyListPreference extends ListPreference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        this.v = (TextView) view.findViewById(R.id.mypref_value);
-        this.v.setTextSize(14.0f);
-        if (this.v != null) {
-            this.v.setText(getEntry() + "  >");
+        this.valueView = (TextView) view.findViewById(R.id.mypref_value);
+        this.valueView.setTextSize(14.0f);
+        if (this.valueView != null) {
+            this.valueView.setText(getEntry() + "  >");
         }
     }
 
@@ -53,8 +53,8 @@ public class MyListPreference extends ListPreference {
     @Override
     public void setValue(String value) {
         super.setValue(value);
-        if (this.v != null) {
-            this.v.setText(getEntry() + "  >");
+        if (this.valueView != null) {
+            this.valueView.setText(getEntry() + "  >");
         }
     }
 }

@@ -87,16 +87,16 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 
 	@Override
 	protected void onSetInitialValue(boolean restore, Object defaultValue) {
-		int one;
+		int initialValue;
 		if (restore) {
 			// Falls back to the current field value when nothing is persisted yet.
-			one = getPersistedInt(value);
+			initialValue = getPersistedInt(value);
 		}
 		else {
 			// The default must be an Integer; a null default fails when unboxed into the int.
-			one = (Integer) defaultValue;
+			initialValue = (Integer) defaultValue;
 		}
-		setValue(one);
+		setValue(initialValue);
 	}
 
 	@Override
