@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Launch;
 
-/** Jobs 10-15: the board of a game opened from the list. */
+/** The board of a game opened from the list. */
 public class BoardTest extends WithServer {
 
     static SharedPreferences prefs() {

@@ -10,7 +10,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.Launch;
 
-/** Job 22, and the Chinese pages of job 20: a zh locale. */
+/** Chinese names and pages in a zh locale. */
 @Config(qualifiers = "zh")
 public class ChineseTest extends WithServer {
 

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Launch;
 
-/** Jobs 1-9: the game lists of Go4GoActivity and opening a game from them. */
+/** The game lists of Go4GoActivity and opening a game from them. */
 public class GameListTest extends WithServer {
 
     private static Go4GoActivity search(int type, String key1, int value1, String key2, int value2) {

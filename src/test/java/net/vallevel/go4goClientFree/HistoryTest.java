@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import stubserver.Launch;
 
-/** Job 16: the history of viewed games. */
+/** The history of viewed games. */
 public class HistoryTest extends WithServer {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Launch;
 
-/** Jobs 17-19: the tournament, player and rating lists, each leading to a game list. */
+/** The tournament, player and rating lists, each leading to a game list. */
 public class ListsTest extends WithServer {
 
     static String shown(ListView list, int position, int textId) {

@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** Jobs 20 and 21: the help and about pages, and the settings. */
+/** The help and about pages, and the settings. */
 public class PagesTest extends WithServer {
 
     /** Opens a page from the drawer and gives the text of the bundled page that it loads. */
